@@ -1,0 +1,58 @@
+package com.norrarix.hyshow.ui.activity;
+
+import com.norrarix.hyshow.ui.adapter.TikTokVideoAdapter;
+import com.norrarix.hyshow.ui.adapter.TikTokVideoAdapter$onBindViewHolder$loadFaceLibrary$1;
+
+import java.util.List;
+
+/**
+ * Carries two indices plus a host and payload whose types depend on kind. The constructor used
+ * fixes kind, so the casts in run() match what was stored.
+ */
+public final class ActivityDispatchRunnable implements Runnable {
+    public final int firstIndex;
+    public final Object host;
+    public final int kind;
+    public final Object payload;
+    public final int secondIndex;
+
+    /**
+     * kind 0: host is the activity and payload is the list.
+     */
+    public ActivityDispatchRunnable(VestEightActivity activity, int firstIndex, List list, int secondIndex) {
+        this.kind = 0;
+        this.host = activity;
+        this.firstIndex = firstIndex;
+        this.payload = list;
+        this.secondIndex = secondIndex;
+    }
+
+    /**
+     * kind 1: host is the view holder and payload is the adapter. The argument order differs from
+     * the other constructor.
+     */
+    public ActivityDispatchRunnable(int firstIndex, int secondIndex, TikTokVideoAdapter.VH holder, TikTokVideoAdapter adapter) {
+        this.kind = 1;
+        this.firstIndex = firstIndex;
+        this.secondIndex = secondIndex;
+        this.host = holder;
+        this.payload = adapter;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int kind = this.kind;
+        int secondIndex = this.secondIndex;
+        int firstIndex = this.firstIndex;
+        Object payload = this.payload;
+        Object host = this.host;
+        switch (kind) {
+            case 0:
+                VestEightActivity$loadCategoryData$1.dispatchSuccess((VestEightActivity) host, firstIndex, (List) payload, secondIndex);
+                break;
+            default:
+                TikTokVideoAdapter$onBindViewHolder$loadFaceLibrary$1.onFaceLibraryLoaded(firstIndex, secondIndex, (TikTokVideoAdapter.VH) host, (TikTokVideoAdapter) payload);
+                break;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.norrarix.hyshow.ui.activity;
+
+/**
+ * Single Runnable for WorksCollectionActivity UI updates. Codes 0 to 3 call the activity directly;
+ * 4 to 8 and the default call the loadWorkData helpers.
+ */
+public final class WorksCollectionRunnable implements Runnable {
+    public final int action;
+    public final WorksCollectionActivity activity;
+
+    public WorksCollectionRunnable(WorksCollectionActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int action = this.action;
+        WorksCollectionActivity activity = this.activity;
+        switch (action) {
+            case 0:
+                WorksCollectionActivity.updateWorkList(activity);
+                return;
+            case 1:
+                WorksCollectionActivity.updateEmptyView(activity);
+                return;
+            case 2:
+                WorksCollectionActivity.stopRefreshing(activity);
+                return;
+            case 3:
+                WorksCollectionActivity.scrollToTop(activity);
+                return;
+            case 4:
+                WorksCollectionActivity$loadWorkData$1.showLoadedWorks(activity);
+                return;
+            case 5:
+                WorksCollectionActivity$loadWorkData$1.showEmptyWorks(activity);
+                return;
+            case 6:
+                WorksCollectionActivity$loadWorkData$1.showLoadFailure(activity);
+                return;
+            case 7:
+                WorksCollectionActivity$loadWorkData$1.appendMoreWorks(activity);
+                return;
+            case 8:
+                WorksCollectionActivity$loadWorkData$1.finishLoadMore(activity);
+                return;
+            // Any code from 9 up, or a negative one, finishes the refresh, so new cases must go
+            // above this default.
+            default:
+                WorksCollectionActivity$loadWorkData$1.finishRefresh(activity);
+                return;
+        }
+    }
+}
