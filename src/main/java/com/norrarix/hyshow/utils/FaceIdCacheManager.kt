@@ -1,7 +1,7 @@
 package com.norrarix.hyshow.utils
 
 import android.content.Context
-import com.anythink.basead.b.c.w_2
+import com.norrarix.hyshow.ad.AppLogger
 import java.io.File
 import java.io.FileInputStream
 import java.security.MessageDigest
@@ -57,7 +57,7 @@ object FaceIdCacheManager {
                 null
             }
         } catch (e: Exception) {
-            w_2.hw_a("获取映射失败: ", e.message, "FaceIdCacheManager")
+            AppLogger.logError("获取映射失败: ", e.message, "FaceIdCacheManager")
             null
         }
     }
@@ -101,7 +101,7 @@ object FaceIdCacheManager {
 
         } catch (e: Exception) {
             // Any read failure gives null, which callers see the same as a cache miss.
-            w_2.hw_a("计算MD5失败: ", e.message, "FaceIdCacheManager")
+            AppLogger.logError("计算MD5失败: ", e.message, "FaceIdCacheManager")
             null
         }
     }
@@ -120,7 +120,7 @@ object FaceIdCacheManager {
             LogUtils.d("FaceIdCacheManager", "已清除所有映射")
 
         } catch (e: Exception) {
-            w_2.hw_a("清除映射失败: ", e.message, "FaceIdCacheManager")
+            AppLogger.logError("清除映射失败: ", e.message, "FaceIdCacheManager")
         }
     }
 
@@ -138,7 +138,7 @@ object FaceIdCacheManager {
             LogUtils.d("FaceIdCacheManager", "已删除映射: MD5=$md5")
 
         } catch (e: Exception) {
-            w_2.hw_a("删除映射失败: ", e.message, "FaceIdCacheManager")
+            AppLogger.logError("删除映射失败: ", e.message, "FaceIdCacheManager")
         }
     }
 
@@ -156,7 +156,7 @@ object FaceIdCacheManager {
             LogUtils.d("FaceIdCacheManager", "保存映射成功: MD5=$md5, FaceID=$faceId")
 
         } catch (e: Exception) {
-            w_2.hw_a("保存映射失败: ", e.message, "FaceIdCacheManager")
+            AppLogger.logError("保存映射失败: ", e.message, "FaceIdCacheManager")
         }
     }
 

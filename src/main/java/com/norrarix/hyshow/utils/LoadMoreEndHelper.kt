@@ -2,7 +2,6 @@ package com.norrarix.hyshow.utils
 
 import android.os.Handler
 import android.os.Looper
-import com.anythink.basead.b.c.w_2
 import com.norrarix.hyshow.ad.AppLogger
 import me.jingbin.library.ByRecyclerView
 
@@ -94,7 +93,7 @@ object LoadMoreEndHelper {
 
             LogUtils.d("LoadMoreEndHelper", "成功隐藏'没有更多数据了'提示并开始重置状态")
         } catch (e: Exception) {
-            w_2.hw_a("隐藏提示失败: ", e.message, "LoadMoreEndHelper")
+            AppLogger.logError("隐藏提示失败: ", e.message, "LoadMoreEndHelper")
         }
     }
 
@@ -108,7 +107,7 @@ object LoadMoreEndHelper {
             recyclerView.postDelayed({ reenableLoadMoreBody(recyclerView) }, 100)
             LogUtils.d("LoadMoreEndHelper", "开始重置加载更多状态")
         } catch (e: Exception) {
-            w_2.hw_a("重置状态失败: ", e.message, "LoadMoreEndHelper")
+            AppLogger.logError("重置状态失败: ", e.message, "LoadMoreEndHelper")
         }
     }
 
@@ -131,7 +130,7 @@ object LoadMoreEndHelper {
             recyclerView.postDelayed({ attachLoadMoreListenerBody(recyclerView, loadMoreListener) }, 100)
 
         } catch (e: Exception) {
-            w_2.hw_a("重新启用加载更多功能失败: ", e.message, "LoadMoreEndHelper")
+            AppLogger.logError("重新启用加载更多功能失败: ", e.message, "LoadMoreEndHelper")
         }
     }
 
@@ -155,7 +154,7 @@ object LoadMoreEndHelper {
             loadMoreListener?.invoke()
 
         } catch (e: Exception) {
-            w_2.hw_a("自动隐藏失败: ", e.message, "LoadMoreEndHelper")
+            AppLogger.logError("自动隐藏失败: ", e.message, "LoadMoreEndHelper")
         }
     }
 
@@ -169,7 +168,7 @@ object LoadMoreEndHelper {
         try {
             hideLoadMoreEnd(recyclerView)
         } catch (e: Exception) {
-            w_2.hw_a("自动隐藏失败: ", e.message, "LoadMoreEndHelper")
+            AppLogger.logError("自动隐藏失败: ", e.message, "LoadMoreEndHelper")
         }
     }
 
@@ -204,7 +203,7 @@ object LoadMoreEndHelper {
             LogUtils.d("LoadMoreEndHelper", "开始重新设置加载更多监听器")
 
         } catch (e: Exception) {
-            w_2.hw_a("重新设置加载更多监听器失败: ", e.message, "LoadMoreEndHelper")
+            AppLogger.logError("重新设置加载更多监听器失败: ", e.message, "LoadMoreEndHelper")
         }
     }
 
@@ -221,7 +220,7 @@ object LoadMoreEndHelper {
             recyclerView.setLoadMoreEnabled(true)
             LogUtils.d("LoadMoreEndHelper", "重新启用加载更多功能成功")
         } catch (e: Exception) {
-            w_2.hw_a("重新启用加载更多功能失败: ", e.message, "LoadMoreEndHelper")
+            AppLogger.logError("重新启用加载更多功能失败: ", e.message, "LoadMoreEndHelper")
         }
     }
 
@@ -245,7 +244,7 @@ object LoadMoreEndHelper {
             recyclerView.setOnLoadMoreListener { invokeLoadMoreListenerBody(loadMoreListener) }
             LogUtils.d("LoadMoreEndHelper", "重新设置加载更多监听器成功")
         } catch (e: Exception) {
-            w_2.hw_a("重新设置加载更多监听器失败: ", e.message, "LoadMoreEndHelper")
+            AppLogger.logError("重新设置加载更多监听器失败: ", e.message, "LoadMoreEndHelper")
         }
     }
 }

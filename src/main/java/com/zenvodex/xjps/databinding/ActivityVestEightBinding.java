@@ -16,13 +16,12 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.zenvodex.xjps.R$id;
-import com.zenvodex.xjps.R$layout;
+import com.zenvodex.xjps.R;
 import com.google.android.material.tabs.TabLayout;
 import com.youth.banner.Banner;
 
 /**
- * Holds the root and 29 child views of R$layout.activity_vest_eight. Instances come only from
+ * Holds the root and 29 child views of R.layout.activity_vest_eight. Instances come only from
  * bind, directly or through inflate, so every field is non-null once the object exists.
  */
 public final class ActivityVestEightBinding implements ViewBinding {
@@ -193,7 +192,7 @@ public final class ActivityVestEightBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passes parent so it can supply LayoutParams for the root, but does not attach. Attaching
     // here would make inflate return parent instead of the new root that bind needs.
-    View root = inflater.inflate(R$layout.activity_vest_eight, parent, false);
+    View root = inflater.inflate(R.layout.activity_vest_eight, parent, false);
     // A null parent with attachToParent true throws NullPointerException on this call.
     if (attachToParent) {
       parent.addView(root);
@@ -211,7 +210,7 @@ public final class ActivityVestEightBinding implements ViewBinding {
     // Leaves the block with the id of the first missing child view.
     int id;
     missingId: {
-      id = R$id.btnMyMine;
+      id = R.id.btnMyMine;
       // findChildViewById returns null when nothing matches, so each check can leave the block
       // with id still set to the view that was not found.
       LinearLayout btnMyMine = ViewBindings.findChildViewById(rootView, id);
@@ -219,169 +218,169 @@ public final class ActivityVestEightBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R$id.btnRecreate;
+      id = R.id.btnRecreate;
       TextView btnRecreate = ViewBindings.findChildViewById(rootView, id);
       if (btnRecreate == null) {
         break missingId;
       }
 
-      id = R$id.btnResultSave;
+      id = R.id.btnResultSave;
       TextView btnResultSave = ViewBindings.findChildViewById(rootView, id);
       if (btnResultSave == null) {
         break missingId;
       }
 
-      id = R$id.creatingMask;
+      id = R.id.creatingMask;
       FrameLayout creatingMask = ViewBindings.findChildViewById(rootView, id);
       if (creatingMask == null) {
         break missingId;
       }
 
-      id = R$id.imgAdd;
+      id = R.id.imgAdd;
       ImageView imgAdd = ViewBindings.findChildViewById(rootView, id);
       if (imgAdd == null) {
         break missingId;
       }
 
-      id = R$id.ivCameraLeft;
+      id = R.id.ivCameraLeft;
       ImageView ivCameraLeft = ViewBindings.findChildViewById(rootView, id);
       if (ivCameraLeft == null) {
         break missingId;
       }
 
-      id = R$id.ivCreatingIcon;
+      id = R.id.ivCreatingIcon;
       ImageView ivCreatingIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivCreatingIcon == null) {
         break missingId;
       }
 
-      id = R$id.ivGalleryRight;
+      id = R.id.ivGalleryRight;
       ImageView ivGalleryRight = ViewBindings.findChildViewById(rootView, id);
       if (ivGalleryRight == null) {
         break missingId;
       }
 
-      id = R$id.ivMine;
+      id = R.id.ivMine;
       ImageView ivMine = ViewBindings.findChildViewById(rootView, id);
       if (ivMine == null) {
         break missingId;
       }
 
-      id = R$id.ivResultSettings;
+      id = R.id.ivResultSettings;
       ImageView ivResultSettings = ViewBindings.findChildViewById(rootView, id);
       if (ivResultSettings == null) {
         break missingId;
       }
 
-      id = R$id.ivResultShare;
+      id = R.id.ivResultShare;
       ImageView ivResultShare = ViewBindings.findChildViewById(rootView, id);
       if (ivResultShare == null) {
         break missingId;
       }
 
-      id = R$id.ivResultStar1;
+      id = R.id.ivResultStar1;
       ImageView ivResultStar1 = ViewBindings.findChildViewById(rootView, id);
       if (ivResultStar1 == null) {
         break missingId;
       }
 
-      id = R$id.ivResultStar2;
+      id = R.id.ivResultStar2;
       ImageView ivResultStar2 = ViewBindings.findChildViewById(rootView, id);
       if (ivResultStar2 == null) {
         break missingId;
       }
 
-      id = R$id.ivWorker;
+      id = R.id.ivWorker;
       ImageView ivWorker = ViewBindings.findChildViewById(rootView, id);
       if (ivWorker == null) {
         break missingId;
       }
 
-      id = R$id.mainContentContainer;
+      id = R.id.mainContentContainer;
       ConstraintLayout mainContentContainer = ViewBindings.findChildViewById(rootView, id);
       if (mainContentContainer == null) {
         break missingId;
       }
 
-      id = R$id.resultBannerGallery;
+      id = R.id.resultBannerGallery;
       Banner resultBannerGallery = ViewBindings.findChildViewById(rootView, id);
       if (resultBannerGallery == null) {
         break missingId;
       }
 
-      id = R$id.resultBottomContainer;
+      id = R.id.resultBottomContainer;
       LinearLayout resultBottomContainer = ViewBindings.findChildViewById(rootView, id);
       if (resultBottomContainer == null) {
         break missingId;
       }
 
-      id = R$id.resultContainer;
+      id = R.id.resultContainer;
       ConstraintLayout resultContainer = ViewBindings.findChildViewById(rootView, id);
       if (resultContainer == null) {
         break missingId;
       }
 
-      id = R$id.resultIvSingleImage;
+      id = R.id.resultIvSingleImage;
       ImageView resultIvSingleImage = ViewBindings.findChildViewById(rootView, id);
       if (resultIvSingleImage == null) {
         break missingId;
       }
 
-      id = R$id.resultNavigationBar;
+      id = R.id.resultNavigationBar;
       LinearLayout resultNavigationBar = ViewBindings.findChildViewById(rootView, id);
       if (resultNavigationBar == null) {
         break missingId;
       }
 
-      id = R$id.resultVideoContainer;
+      id = R.id.resultVideoContainer;
       FrameLayout resultVideoContainer = ViewBindings.findChildViewById(rootView, id);
       if (resultVideoContainer == null) {
         break missingId;
       }
 
-      id = R$id.resultVideoView;
+      id = R.id.resultVideoView;
       VideoView resultVideoView = ViewBindings.findChildViewById(rootView, id);
       if (resultVideoView == null) {
         break missingId;
       }
 
-      id = R$id.tabLayout;
+      id = R.id.tabLayout;
       TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
-      id = R$id.title;
+      id = R.id.title;
       ImageView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = R$id.tvMyWorker;
+      id = R.id.tvMyWorker;
       TextView tvMyWorker = ViewBindings.findChildViewById(rootView, id);
       if (tvMyWorker == null) {
         break missingId;
       }
 
-      id = R$id.tvResultTitle;
+      id = R.id.tvResultTitle;
       TextView tvResultTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvResultTitle == null) {
         break missingId;
       }
 
-      id = R$id.tvSettings;
+      id = R.id.tvSettings;
       TextView tvSettings = ViewBindings.findChildViewById(rootView, id);
       if (tvSettings == null) {
         break missingId;
       }
 
-      id = R$id.tvStartCreate;
+      id = R.id.tvStartCreate;
       TextView tvStartCreate = ViewBindings.findChildViewById(rootView, id);
       if (tvStartCreate == null) {
         break missingId;
       }
 
-      id = R$id.viewPager;
+      id = R.id.viewPager;
       ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;

@@ -13,11 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.zenvodex.xjps.R$id;
-import com.zenvodex.xjps.R$layout;
+import com.zenvodex.xjps.R;
 
 /**
- * Holds the root RelativeLayout and six child views of R$layout.activity_video_face_swap. Only
+ * Holds the root RelativeLayout and six child views of R.layout.activity_video_face_swap. Only
  * bind creates it, so no field is ever null.
  */
 public final class ActivityVideoFaceSwapBinding implements ViewBinding {
@@ -71,7 +70,7 @@ public final class ActivityVideoFaceSwapBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Parent is passed only for LayoutParams. Attaching here would make inflate return parent
     // instead of the new root that bind needs.
-    View root = inflater.inflate(R$layout.activity_video_face_swap, parent, false);
+    View root = inflater.inflate(R.layout.activity_video_face_swap, parent, false);
     // A null parent with attachToParent true throws NullPointerException here.
     if (attachToParent) {
       parent.addView(root);
@@ -88,37 +87,37 @@ public final class ActivityVideoFaceSwapBinding implements ViewBinding {
     // Leaves the block with the id of the first missing child view.
     int id;
     missingId: {
-      id = R$id.btn_change;
+      id = R.id.btn_change;
       ImageView btnChange = ViewBindings.findChildViewById(rootView, id);
       if (btnChange == null) {
         break missingId;
       }
 
-      id = R$id.btn_mine;
+      id = R.id.btn_mine;
       LinearLayout btnMine = ViewBindings.findChildViewById(rootView, id);
       if (btnMine == null) {
         break missingId;
       }
 
-      id = R$id.btn_works;
+      id = R.id.btn_works;
       LinearLayout btnWorks = ViewBindings.findChildViewById(rootView, id);
       if (btnWorks == null) {
         break missingId;
       }
 
-      id = R$id.ll_bottom_nav;
+      id = R.id.ll_bottom_nav;
       LinearLayout llBottomNav = ViewBindings.findChildViewById(rootView, id);
       if (llBottomNav == null) {
         break missingId;
       }
 
-      id = R$id.rl_gallery_container;
+      id = R.id.rl_gallery_container;
       RelativeLayout rlGalleryContainer = ViewBindings.findChildViewById(rootView, id);
       if (rlGalleryContainer == null) {
         break missingId;
       }
 
-      id = R$id.rv_gallery;
+      id = R.id.rv_gallery;
       RecyclerView rvGallery = ViewBindings.findChildViewById(rootView, id);
       if (rvGallery == null) {
         break missingId;

@@ -13,13 +13,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.zenvodex.xjps.R$id;
-import com.zenvodex.xjps.R$layout;
+import com.zenvodex.xjps.R;
 
 import me.jingbin.library.ByRecyclerView;
 
 /**
- * Holds the root and four required children of R$layout.activity_works_collection. No instance
+ * Holds the root and four required children of R.layout.activity_works_collection. No instance
  * exists unless all four were found.
  */
 public final class ActivityWorksCollectionBinding implements ViewBinding {
@@ -64,7 +63,7 @@ public final class ActivityWorksCollectionBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates without attaching so the parent supplies LayoutParams while bind still receives the
     // new root. Attaching is done by hand below.
-    View root = inflater.inflate(R$layout.activity_works_collection, parent, false);
+    View root = inflater.inflate(R.layout.activity_works_collection, parent, false);
     // A null parent with attachToParent true throws NullPointerException here.
     if (attachToParent) {
       parent.addView(root);
@@ -81,25 +80,25 @@ public final class ActivityWorksCollectionBinding implements ViewBinding {
     // Leaves the block with the id of the first missing child view.
     int id;
     missingId: {
-      id = R$id.emptyView;
+      id = R.id.emptyView;
       LinearLayout emptyView = ViewBindings.findChildViewById(rootView, id);
       if (emptyView == null) {
         break missingId;
       }
 
-      id = R$id.ivBack;
+      id = R.id.ivBack;
       ImageView ivBack = ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
-      id = R$id.llTitleBar;
+      id = R.id.llTitleBar;
       RelativeLayout llTitleBar = ViewBindings.findChildViewById(rootView, id);
       if (llTitleBar == null) {
         break missingId;
       }
 
-      id = R$id.recyclerView;
+      id = R.id.recyclerView;
       ByRecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

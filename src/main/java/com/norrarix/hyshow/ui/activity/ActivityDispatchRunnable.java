@@ -1,7 +1,7 @@
 package com.norrarix.hyshow.ui.activity;
 
-import com.norrarix.hyshow.ui.adapter.TikTokVideoAdapter;
-import com.norrarix.hyshow.ui.adapter.TikTokVideoAdapter$onBindViewHolder$loadFaceLibrary$1;
+import com.norrarix.hyshow.model.SzkjModuleRespAPPVO;
+import com.norrarix.hyshow.ui.fragment.VestEightCategoryFragment;
 
 import java.util.List;
 
@@ -27,18 +27,6 @@ public final class ActivityDispatchRunnable implements Runnable {
         this.secondIndex = secondIndex;
     }
 
-    /**
-     * kind 1: host is the view holder and payload is the adapter. The argument order differs from
-     * the other constructor.
-     */
-    public ActivityDispatchRunnable(int firstIndex, int secondIndex, TikTokVideoAdapter.VH holder, TikTokVideoAdapter adapter) {
-        this.kind = 1;
-        this.firstIndex = firstIndex;
-        this.secondIndex = secondIndex;
-        this.host = holder;
-        this.payload = adapter;
-    }
-
     @Override // java.lang.Runnable
     public final void run() {
         int kind = this.kind;
@@ -48,10 +36,10 @@ public final class ActivityDispatchRunnable implements Runnable {
         Object host = this.host;
         switch (kind) {
             case 0:
-                VestEightActivity$loadCategoryData$1.dispatchSuccess((VestEightActivity) host, firstIndex, (List) payload, secondIndex);
-                break;
-            default:
-                TikTokVideoAdapter$onBindViewHolder$loadFaceLibrary$1.onFaceLibraryLoaded(firstIndex, secondIndex, (TikTokVideoAdapter.VH) host, (TikTokVideoAdapter) payload);
+                VestEightCategoryFragment fragment = ((VestEightActivity) host).getFragmentAtPosition(firstIndex);
+                if (fragment != null) {
+                    fragment.setTemplateData((List<SzkjModuleRespAPPVO>) payload, secondIndex);
+                }
                 break;
         }
     }

@@ -20,7 +20,7 @@ import com.norrarix.hyshow.model.SzkjMakeModuleRespAPPVO
 import com.norrarix.hyshow.repository.PublicRepository
 import com.norrarix.hyshow.ui.dialog.ErrorDialog
 import com.norrarix.hyshow.utils.ClickUtils
-import com.norrarix.hyshow.utils.ErrorDialogUtils
+import com.norrarix.hyshow.utils.FaceErrorHandler
 import com.norrarix.hyshow.utils.GlideUtil
 import com.norrarix.hyshow.utils.LogUtils
 import com.norrarix.hyshow.utils.PayPopManager
@@ -33,7 +33,7 @@ import java.io.File
 
 class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>() {
     
-    private val TAG = "CreationProgressActivity"
+    internal val TAG = "CreationProgressActivity"
     
     // 界面状态
     private var currentProgress = 0
@@ -51,12 +51,12 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
     private val publicRepository = PublicRepository()
     private val queryHandler = Handler(Looper.getMainLooper())
     private var queryRunnable: Runnable? = null
-    private var queryErrorCount = 0 // 错误计数器
+    internal var queryErrorCount = 0 // 错误计数器
     /**
      * This is a placeholder; onCreate replaces it with the value from calculateQueryInterval.
      */
     private var queryInterval = 10000L // 默认10秒，动态计算
-    private val MAX_QUERY_ERROR_COUNT = 3 // 最大错误次数
+    internal val MAX_QUERY_ERROR_COUNT = 3 // 最大错误次数
     
     // 精确进度条相关
     private val progressHandler = Handler(Looper.getMainLooper())
@@ -437,7 +437,7 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
     /**
      * 恢复系统手势功能
      */
-    private fun enableSystemBackGesture() {
+    internal fun enableSystemBackGesture() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // This only clears the exclusion rectangles. The root touch listener installed
@@ -579,7 +579,7 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
     }
     
     // 隐藏进度条
-    private fun hideProgressBar() {
+    internal fun hideProgressBar() {
         LogUtils.d(TAG, "隐藏制作进度条")
         binding.progressContainer.visibility = View.GONE
         stopProgressAnimation()
@@ -649,7 +649,7 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
     }
     
     // 设置进度条为完成状态
-    private fun setProgressComplete() {
+    internal fun setProgressComplete() {
         LogUtils.d(TAG, "设置进度条为完成状态")
         binding.progressBar.progress = 100
         binding.tvProgressText.text = "制作完成...100%"
@@ -661,7 +661,7 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
      * @param errorMessage 错误信息
      * @return 如果是人脸检测错误并已处理则返回true，否则false
      */
-    private fun checkAndHandleNoFaceError(errorMessage: String): Boolean {
+    internal fun checkAndHandleNoFaceError(errorMessage: String): Boolean {
         // A message is treated as a no-face error if it contains the code 1008007001 or either
         // Chinese phrase. On a match, the dialog's buttons are the only path out, and each of them
         // restores gestures and finishes.
@@ -677,14 +677,14 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
             }
             
             // 使用专用的人脸检测错误弹窗
-            ErrorDialogUtils.showNoFaceDetectedError(this, object : ErrorDialog.OnErrorDialogClickListener {
-                override fun onCloseClick() {
+            FaceErrorHandler.handleError(this, errorMessage, object : FaceErrorHandler.ErrorActionListener {
+                override fun onClose() {
                     LogUtils.d(TAG, "用户点击了关闭按钮")
                     enableSystemBackGesture()
                     finish()
                 }
                 
-                override fun onMainActionClick() {
+                override fun onTakePhoto() {
                     LogUtils.d(TAG, "用户点击了'去拍照'按钮")
                     // 启用手势控制，允许返回
                     enableSystemBackGesture()
@@ -692,7 +692,7 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
                     finish()
                 }
                 
-                override fun onSecondaryActionClick() {
+                override fun onPickImage() {
                     LogUtils.d(TAG, "用户点击了'相册选择'按钮")
                     // 启用手势控制，允许返回
                     enableSystemBackGesture()
@@ -710,7 +710,7 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
      * @param errorMessage 错误信息
      * @return 如果是照片违规错误并已处理则返回true，否则false
      */
-    private fun checkAndHandlePhotoViolationError(errorCode: Int, errorMessage: String): Boolean {
+    internal fun checkAndHandlePhotoViolationError(errorCode: Int, errorMessage: String): Boolean {
         // A match on either the numeric code or the message is enough, and any message containing
         // "违规" counts. Polling and the progress animation are stopped before the dialog appears.
         return if (errorCode == 1008007004 || 
@@ -942,7 +942,7 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
     /**
      * 停止轮询查询
      */
-    private fun stopQueryingResult() {
+    internal fun stopQueryingResult() {
         LogUtils.d(TAG, "停止轮询查询")
         queryRunnable?.let { queryHandler.removeCallbacks(it) }
         queryRunnable = null
@@ -1071,7 +1071,7 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
     /**
      * 处理制作成功
      */
-    private fun handleMakeSuccess(result: SzkjMakeModuleRespAPPVO) {
+    internal fun handleMakeSuccess(result: SzkjMakeModuleRespAPPVO) {
         LogUtils.d(TAG, "处理制作成功结果")
 
         // 启用手势控制，允许返回
@@ -1252,7 +1252,7 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
     /**
      * 处理制作失败
      */
-    private fun handleMakeFailure(failMsg: String) {
+    internal fun handleMakeFailure(failMsg: String) {
         LogUtils.w(TAG, "处理制作失败: $failMsg")
         
         // 埋点：制作出错弹窗
@@ -1284,7 +1284,7 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
     /**
      * 更新创建进度
      */
-    private fun updateCreationProgress(message: String) {
+    internal fun updateCreationProgress(message: String) {
         AppLogger.logValue("更新制作进度: ", message, TAG)
     }
     

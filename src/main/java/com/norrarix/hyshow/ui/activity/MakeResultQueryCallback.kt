@@ -31,7 +31,7 @@ class MakeResultQueryCallback(private val activity: VestEightActivity) : BaseRep
         activity.runOnUiThread { handleQueryError(activity) }
     }
 
-    private fun handleQueryError(activity: VestEightActivity) {
+    fun handleQueryError(activity: VestEightActivity) {
         activity.queryErrorCount++
         LogUtils.e(activity.TAG, "查询错误，错误计数: ${activity.queryErrorCount}/${activity.MAX_QUERY_ERROR_COUNT}")
         

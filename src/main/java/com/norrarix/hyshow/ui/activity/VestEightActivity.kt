@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
+import android.media.MediaPlayer
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Build
@@ -60,6 +61,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
 /**
@@ -68,7 +70,7 @@ import org.json.JSONObject
  */
 class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCategoryFragment.OnLoadMoreListener {
 
-    private val TAG = "VestEightActivity"
+    val TAG = "VestEightActivity"
     
     // 数据管理器
     private val categoryDataManager = CategoryDataManager()
@@ -77,22 +79,22 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
     private val permissionManager = XPermissionManager.getInstance()
     
     // 制作前置检测管理器
-    private val preCheckManager = CreationPreCheckManager(this)
+    val preCheckManager = CreationPreCheckManager(this)
     
     // 公共仓库
     private val publicRepository = PublicRepository()
     
     // 分类数据
-    private var categoryList: List<SzkjModuleCategoryRespAPPVO> = emptyList()
-    private var currentTabId: Long = 0L
+    var categoryList: List<SzkjModuleCategoryRespAPPVO> = emptyList()
+    var currentTabId: Long = 0L
     
     // ViewPager2适配器
-    private lateinit var categoryPagerAdapter: VestEightCategoryPagerAdapter
+    lateinit var categoryPagerAdapter: VestEightCategoryPagerAdapter
     
     /**
      * 获取对应的Fragment实例
      */
-    private fun getFragmentAtPosition(position: Int): VestEightCategoryFragment? {
+    fun getFragmentAtPosition(position: Int): VestEightCategoryFragment? {
         // Catching Exception also covers the lateinit adapter not yet being assigned, which then
         // reads as null.
         return try {
@@ -104,9 +106,9 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
     }
     
     // 每个分类的加载状态管理
-    private val categoryPageMap = mutableMapOf<Long, Int>()
-    private val categoryLoadingMap = mutableMapOf<Long, Boolean>()
-    private val categoryHasMoreMap = mutableMapOf<Long, Boolean>()
+    val categoryPageMap = mutableMapOf<Long, Int>()
+    val categoryLoadingMap = mutableMapOf<Long, Boolean>()
+    val categoryHasMoreMap = mutableMapOf<Long, Boolean>()
     
     // 当前选中的图片相关
     private var selectedImageUri: Uri? = null
@@ -125,11 +127,11 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
     
     // 动态轮询频率控制
     private var queryInterval: Long = 10000L // 默认10秒，会根据模板制作时长动态调整
-    private var queryErrorCount: Int = 0
+    var queryErrorCount: Int = 0
     /**
      * Consecutive query failures allowed before polling gives up.
      */
-    private val MAX_QUERY_ERROR_COUNT: Int = 3
+    val MAX_QUERY_ERROR_COUNT: Int = 3
     
     /**
      * 根据模板制作时长计算轮询间隔
@@ -159,6 +161,19 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
         const val TYPE_VIDEO = 1          // 展示类型-视频
         const val TYPE_MULTI_IMAGE = 2    // 展示类型-多张图片
         const val TYPE_SINGLE_IMAGE = 3   // 展示类型-单张图片
+
+        /**
+         * 结果视频准备完成：循环播放（BaseActivityPreparedListener 的默认分支）
+         */
+        @JvmStatic
+        fun onMediaPrepared(activity: VestEightActivity, mp: MediaPlayer) {
+            mp.isLooping = true
+            // The prepare callback can arrive after the activity starts finishing.
+            // Starting playback is skipped then.
+            if (!activity.isFinishing && !activity.isDestroyed) {
+                activity.binding.resultVideoView.start()
+            }
+        }
     }
     
     override fun getViewBinding(inflater: LayoutInflater): ActivityVestEightBinding {
@@ -258,7 +273,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
     /**
      * 处理添加图片
      */
-    private fun handleAddImage() {
+    fun handleAddImage() {
         LogUtils.d(TAG, "处理添加图片")
         
         // 检查存储权限
@@ -376,7 +391,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
     /**
      * 处理开始制作
      */
-    private fun handleStartCreate() {
+    fun handleStartCreate() {
         LogUtils.d(TAG, "=== 开始制作按钮被点击 ===")
         
         // 检查是否选择了图片
@@ -535,7 +550,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
     /**
      * 图片验证流程：解析本地路径后按模板是否有人脸进入对应的制作模式
      */
-    private fun proceedWithImageValidation(module: SzkjModuleRespAPPVO) {
+    fun proceedWithImageValidation(module: SzkjModuleRespAPPVO) {
         LogUtils.d(TAG, "=== 开始图片验证流程 ===")
         
         // selectedImageUri is only ever assigned non-null values, and handleStartCreate refuses to
@@ -803,7 +818,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
     /**
      * 拍照按钮点击事件
      */
-    private fun handleTakePhoto() {
+    fun handleTakePhoto() {
         LogUtils.d(TAG, "=== 开始处理拍照 ===")
 
         // 检查相机权限
@@ -1095,16 +1110,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
         binding.viewPager.adapter = categoryPagerAdapter
         
         // 添加页面切换监听
-        binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            override fun onPageSelected(position: Int) {
-                LogUtils.d(TAG, "页面切换到位置: $position")
-                // 更新Fragment的分类ID
-                if (position < categoryPagerAdapter.getCategoryCount()) {
-                    val newCategoryId = categoryList[position].id ?: return
-                    getFragmentAtPosition(position)?.updateCategory(newCategoryId)
-                }
-            }
-        })
+        binding.viewPager.registerOnPageChangeCallback(VestEightPageChangeCallback(this))
     }
     
     /**
@@ -1112,39 +1118,13 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
      */
     private fun loadTemplateData() {
         LogUtils.d(TAG, "开始加载分类数据")
-        categoryDataManager.getCategoryData(0, object : CategoryDataManager.CategoryDataCallback {
-            override fun onSuccess(categories: List<SzkjModuleCategoryRespAPPVO>) {
-                LogUtils.d(TAG, "分类数据加载成功，共${categories.size}个分类")
-                // categoryList is set before switching threads. runOnUiThread runs inline when
-                // already on the main thread, so this works from either thread.
-                this@VestEightActivity.categoryList = categories
-                runOnUiThread {
-                    if (categories.isNotEmpty()) {
-                        setupTabLayout()
-                    } else {
-                        // An empty category list shows two toasts: the one from showEmptyState and
-                        // this one.
-                        showEmptyState()
-                        ToastUtil.show(this@VestEightActivity, "暂无分类数据")
-                    }
-                }
-            }
-            
-            override fun onError(code: Int, msg: String) {
-                LogUtils.e(TAG, "分类数据加载失败: code=$code, msg=$msg")
-                runOnUiThread {
-                    showEmptyState()
-                    // 显示错误提示，但不强制跳转到错误页面
-                    ToastUtil.show(this@VestEightActivity, "加载分类数据失败，请稍后重试")
-                }
-            }
-        })
+        categoryDataManager.getCategoryData(0, CategoryDataLoadCallback(this))
     }
     
     /**
      * 设置TabLayout
      */
-    private fun setupTabLayout() {
+    fun setupTabLayout() {
         LogUtils.d(TAG, "设置TabLayout，分类数量: ${categoryList.size}")
         
         // 完全清除所有默认的指示器和背景
@@ -1189,19 +1169,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
         }
         
         // 设置Tab选择监听器
-        binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tab: TabLayout.Tab?) {
-                LogUtils.d(TAG, "Tab选中，当前位置: ${binding.tabLayout.selectedTabPosition}")
-            }
-            
-            override fun onTabUnselected(tab: TabLayout.Tab?) {
-                // 不需要特殊处理
-            }
-            
-            override fun onTabReselected(tab: TabLayout.Tab?) {
-                // 不需要特殊处理
-            }
-        })
+        binding.tabLayout.addOnTabSelectedListener(VestEightTabSelectedListener(this))
         
         LogUtils.d(TAG, "TabLayout设置完成")
     }
@@ -1209,7 +1177,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
     /**
      * 处理模板项点击
      */
-    private fun handleTemplateItemClick(item: SzkjModuleRespAPPVO, position: Int) {
+    fun handleTemplateItemClick(item: SzkjModuleRespAPPVO, position: Int) {
         // Clicking a template only records the selection. Creation starts from tvStartCreate.
         LogUtils.d(TAG, "=== 点击模板item开始 ===")
         LogUtils.d(TAG, "模板名称: ${item.name}, position: $position")
@@ -1274,7 +1242,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
     /**
      * 加载分类数据
      */
-    private fun loadCategoryData(categoryId: Long, tabId: Long, page: Int, position: Int) {
+    fun loadCategoryData(categoryId: Long, tabId: Long, page: Int, position: Int) {
         LogUtils.d(TAG, "开始加载分类数据，categoryId: $categoryId, tabId: $tabId, page: $page")
         
         // 检查是否正在加载
@@ -1292,51 +1260,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
             categoryId,
             page,
             20,
-            object : CategoryDataManager.CategoryModuleListCallback {
-                override fun onSuccess(modules: List<SzkjModuleRespAPPVO>, total: Long?) {
-                    LogUtils.d(TAG, "分类${categoryId}模板列表加载成功，页面: $page, 模板数量: ${modules.size}")
-                    
-                    // The page size is 20, and a full page means more may exist. For example, 20
-                    // results give true and 7 give false, so an exactly full last page costs one
-                    // more empty request.
-                    categoryLoadingMap[categoryId] = false
-                    
-                    // 根据返回数量判断是否还有更多数据
-                    categoryHasMoreMap[categoryId] = modules.size >= 20
-                    
-                    runOnUiThread {
-                        // Page 1 replaces the fragment's list, while later pages append.
-                        try {
-                            // 如果是第一页，清空现有数据
-                            val isFirstPage = page == 1
-                            
-                            // 更新RecyclerView数据
-                            val fragment = getFragmentAtPosition(position)
-                            fragment?.appendData(modules, isFirstPage)
-                            
-                            // 隐藏加载更多指示器
-                            fragment?.setLoadingMore(false)
-                        } catch (e: Exception) {
-                            LogUtils.e(TAG, "更新RecyclerView数据时出错: ${e.message}")
-                        }
-                    }
-                }
-                
-                // This callback's own categoryId parameter shadows the outer one, and the loading
-                // flag is cleared for that id.
-                override fun onError(code: Int, msg: String, categoryId: Long) {
-                    LogUtils.e(TAG, "分类${categoryId}模板列表加载失败: code=$code, msg=$msg")
-                    categoryLoadingMap[categoryId] = false
-                    
-                    runOnUiThread {
-                        // 隐藏加载更多指示器
-                        getFragmentAtPosition(position)?.setLoadingMore(false)
-                        
-                        // 显示错误信息
-                        ToastUtil.show(this@VestEightActivity, "加载模板列表失败: $msg")
-                    }
-                }
-            }
+            CategoryModuleListCallback(this, categoryId, position, page)
         )
     }
     
@@ -1361,7 +1285,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
     /**
      * 显示空状态
      */
-    private fun showEmptyState() {
+    fun showEmptyState() {
         LogUtils.d(TAG, "显示空状态")
         runOnUiThread {
             ToastUtil.show(this@VestEightActivity, "暂无数据，请稍后重试")
@@ -1471,7 +1395,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
     /**
      * 检测人脸并使用人脸库制作模式开始制作（有人脸模板）
      */
-    private fun detectFaceAndStartCreationWithFaceLibrary(module: SzkjModuleRespAPPVO, imagePath: String) {
+    fun detectFaceAndStartCreationWithFaceLibrary(module: SzkjModuleRespAPPVO, imagePath: String) {
         LogUtils.d(TAG, "=== 开始人脸检测（人脸库制作模式） ===")
         LogUtils.d(TAG, "图片路径: $imagePath")
         
@@ -1531,23 +1455,17 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
                         // imagePath, including the cache lookup.
                         preCheckManager.showErrorDialog(
                             CreationPreCheckManager.ErrorType.STORAGE_FULL,
-                            { },
-                            { LogUtils.d(TAG, "关闭存储空间不足弹窗") },
-                            {
-                                // 重新检测
-                                detectFaceAndStartCreationWithFaceLibrary(module, imagePath)
-                            }
+                            OpenStorageSettingsAction(this@VestEightActivity),
+                            NoopPreCheckAction(),
+                            RetryFaceDetectionAction(this@VestEightActivity, module, imagePath)
                         )
                     }
                     CreationPreCheckManager.ErrorType.NETWORK_ERROR -> {
                         preCheckManager.showErrorDialog(
                             CreationPreCheckManager.ErrorType.NETWORK_ERROR,
-                            { },
-                            { LogUtils.d(TAG, "关闭网络错误弹窗") },
-                            {
-                                // 重新检测
-                                detectFaceAndStartCreationWithFaceLibrary(module, imagePath)
-                            }
+                            OpenNetworkSettingsAction(this@VestEightActivity),
+                            NoopPreCheckSecondAction(),
+                            RetryFaceDetectionSecondAction(this@VestEightActivity, module, imagePath)
                         )
                     }
                     CreationPreCheckManager.ErrorType.IMAGE_TOO_SMALL -> {
@@ -1768,7 +1686,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
     /**
      * 隐藏制作中蒙版
      */
-    private fun hideCreatingMask() {
+    fun hideCreatingMask() {
         LogUtils.d(TAG, "隐藏制作中蒙版")
         // The animation is cleared before the view is hidden so the infinite rotation does not
         // keep running.
@@ -2045,7 +1963,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
     /**
      * 停止轮询查询
      */
-    private fun stopQueryingResult() {
+    fun stopQueryingResult() {
         LogUtils.d(TAG, "停止轮询查询")
         // This only removes pending posts. A queryMakeResult request already sent can still
         // deliver its callback after this call. Nulling the field lets a later startQueryingResult
@@ -2069,77 +1987,14 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
         
         publicRepository.queryMakeModule(
             makeRequestId,
-            object : BaseRepository.OnResponseListener<SzkjMakeModuleRespAPPVO> {
-            override fun onSuccess(data: SzkjMakeModuleRespAPPVO?) {
-                // A null body neither resets queryErrorCount nor counts as an error, so polling
-                // continues unchanged.
-                if (data == null) {
-                    LogUtils.w(TAG, "查询响应为空")
-                    return
-                }
-                
-                // 成功时重置错误计数
-                queryErrorCount = 0
-                
-                // 检查制作状态
-                val status = data.status ?: 0
-                LogUtils.d(TAG, "制作状态: $status")
-                
-                when (status) {
-                    // Statuses 0, 1 and 4 keep polling, and so does any unknown status in the else
-                    // branch. Only 2 (failure) and 3 (success) stop the loop.
-                    0, 1 -> {
-                        // 制作中，等待
-                        LogUtils.d(TAG, "模板制作中，请稍候...")
-                    }
-                    2 -> {
-                        // 制作失败
-                        LogUtils.e(TAG, "模板制作失败")
-                        stopQueryingResult()
-                        hideCreatingMask()
-                        ToastUtil.show(this@VestEightActivity, "制作失败，请重试")
-                    }
-                    3 -> {
-                        // 制作成功
-                        LogUtils.d(TAG, "模板制作成功！")
-                        stopQueryingResult()
-                        handleMakeSuccess(data)
-                    }
-                    4 -> {
-                        // 制作进行中
-                        LogUtils.d(TAG, "模板制作进行中...")
-                    }
-                    else -> {
-                        LogUtils.w(TAG, "未知的制作状态: $status")
-                    }
-                }
-            }
-            
-            // queryErrorCount counts consecutive failures, because any non-null success resets it
-            // to 0. On the third failure in a row polling stops and the mask is hidden. The
-            // counter is then zeroed so the next creation starts fresh.
-            override fun onError(code: Int, msg: String) {
-                // 错误处理：增加错误计数
-                queryErrorCount++
-                LogUtils.e(TAG, "查询制作结果错误 (连续第 $queryErrorCount 次): $msg")
-                
-                // 如果连续错误次数过多，停止轮询
-                if (queryErrorCount >= MAX_QUERY_ERROR_COUNT) {
-                    LogUtils.e(TAG, "连续错误次数过多，停止轮询")
-                    stopQueryingResult()
-                    hideCreatingMask()
-                    ToastUtil.show(this@VestEightActivity, "网络连接异常，请稍后重试")
-                    queryErrorCount = 0
-                }
-                // 继续轮询，让下次重试
-            }
-        })
+            MakeResultQueryCallback(this)
+        )
     }
     
     /**
      * 处理制作成功
      */
-    private fun handleMakeSuccess(data: SzkjMakeModuleRespAPPVO) {
+    fun handleMakeSuccess(data: SzkjMakeModuleRespAPPVO) {
         LogUtils.d(TAG, "处理制作成功结果")
         
         // 确定结果类型
@@ -2250,15 +2105,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
         if (videoUrl.isNotEmpty()) {
             try {
                 binding.resultVideoView.setVideoURI(Uri.parse(videoUrl))
-                binding.resultVideoView.setOnPreparedListener { mp ->
-                    // 循环播放
-                    mp.isLooping = true
-                    // The prepare callback can arrive after the activity starts finishing.
-                    // Starting playback is skipped then.
-                    if (!isFinishing && !isDestroyed) {
-                        binding.resultVideoView.start()
-                    }
-                }
+                binding.resultVideoView.setOnPreparedListener(BaseActivityPreparedListener(this, 2))
             } catch (e: Exception) {
                 LogUtils.e(TAG, "视频播放失败", e)
             }
@@ -2268,7 +2115,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
     /**
      * 隐藏结果视图
      */
-    private fun hideResultView() {
+    fun hideResultView() {
         // Playback stops before the container hides. resultType is kept until the next result
         // overwrites it.
         LogUtils.d(TAG, "隐藏结果页面")
@@ -2291,7 +2138,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
     /**
      * 处理保存结果
      */
-    private fun handleSaveResult() {
+    fun handleSaveResult() {
         LogUtils.d(TAG, "开始保存结果")
         permissionManager.requestStoragePermission(this, object : OnPermissionCallback {
             override fun onDenied(permissions: MutableList<String>, never: Boolean) {
@@ -2329,48 +2176,11 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
                 CoroutineScope(Dispatchers.IO).launch {
                     // This runs on Dispatchers.IO. The dialog and toasts switch back to Main
                     // through withContext.
-                    try {
-                        val inputStream = contentResolver.openInputStream(Uri.parse(imagesToSave[0]))
-                        
-                        // The public Movies/HYShow directory is created on first save.
-                        val outputDir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "HYShow")
-                        if (!outputDir.exists()) {
-                            outputDir.mkdirs()
-                        }
-                        
-                        val fileName = "video_${System.currentTimeMillis()}.mp4"
-                        val outputFile = File(outputDir, fileName)
-                        
-                        inputStream?.use { input ->
-                            outputFile.outputStream().use { output ->
-                                input.copyTo(output)
-                            }
-                        }
-                        
-                        // 刷新媒体扫描
-                        MediaScannerConnection.scanFile(
-                            this@VestEightActivity,
-                            arrayOf(outputFile.absolutePath),
-                            arrayOf("video/mp4"),
-                            null
-                        )
-                        
-                        LogUtils.d(TAG, "视频保存成功: ${outputFile.absolutePath}")
-                        withContext(Dispatchers.Main) {
-                            LoadingDialogUtils.dismiss()
-                            ToastUtil.show(this@VestEightActivity, "视频保存成功")
-                        }
-                    } catch (e: Exception) {
-                        LogUtils.e(TAG, "视频保存失败: ${e.message}")
-                        withContext(Dispatchers.Main) {
-                            LoadingDialogUtils.dismiss()
-                            ToastUtil.show(this@VestEightActivity, "视频保存失败: ${e.message}")
-                        }
-                    }
+                    saveResultToLocal(imagesToSave, this@VestEightActivity)
                 }
             } else {
                 // 保存图片
-                var savedCount = 0
+                val savedCount = Ref.IntRef()
                 val totalImages = imagesToSave.size
                 
                 imagesToSave.forEachIndexed { index, imageUrl ->
@@ -2381,27 +2191,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
                         Glide.with(this)
                             .asBitmap()
                             .load(imageUrl)
-                            .into(object : SimpleTarget<Bitmap>() {
-                                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                                    val fileName = "image_${System.currentTimeMillis()}_${index}.jpg"
-                                    val saved = saveBitmapToGallery(resource, fileName)
-                                    // The counter rises whether or not the save worked. The
-                                    // loading dialog closes once the count reaches totalImages.
-                                    savedCount++
-                                    
-                                    if (saved) {
-                                        LogUtils.d(TAG, "图片保存成功: $fileName")
-                                    } else {
-                                        LogUtils.e(TAG, "保存图片失败: $imageUrl")
-                                    }
-                                    
-                                    // 全部处理完成后关闭加载框
-                                    if (savedCount >= totalImages) {
-                                        LoadingDialogUtils.dismiss()
-                                        ToastUtil.show(this@VestEightActivity, "图片保存成功")
-                                    }
-                                }
-                            })
+                            .into(SaveResultImageTarget(index, this, savedCount, totalImages, imageUrl))
                     }
                 }
             }
@@ -2415,7 +2205,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
     /**
      * 保存Bitmap到相册（带OPPO兼容性处理）
      */
-    private fun saveBitmapToGallery(bitmap: Bitmap, fileName: String): Boolean {
+    fun saveBitmapToGallery(bitmap: Bitmap, fileName: String): Boolean {
         return try {
             // 检查是否是OPPO设备以及是否需要特殊处理
             if (OPPOCompatibilityUtils.isOPPODevice()) {

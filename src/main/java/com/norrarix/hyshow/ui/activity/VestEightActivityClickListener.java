@@ -1,5 +1,6 @@
 package com.norrarix.hyshow.ui.activity;
 
+import android.content.Intent;
 import android.view.View;
 
 /**
@@ -21,36 +22,36 @@ public final class VestEightActivityClickListener implements View.OnClickListene
         VestEightActivity activity = this.activity;
         switch (action) {
             case 0:
-                VestEightActivity.onStartCreateClick(activity, view);
+                activity.handleStartCreate();
                 return;
             case 1:
-                VestEightActivity.onRightGalleryClick(activity, view);
+                activity.handleAddImage();
                 return;
             case 2:
-                VestEightActivity.onResultsMenuClick(activity, view);
+                activity.startActivity(new Intent(activity, WorksCollectionActivity.class));
                 return;
             case 3:
-                VestEightActivity.onTopResultsClick(activity, view);
+                activity.startActivity(new Intent(activity, WorksCollectionActivity.class));
                 return;
             case 4:
-                VestEightActivity.onSaveClick(activity, view);
+                activity.handleSaveResult();
                 return;
             case 5:
-                VestEightActivity.onAddImageClick(activity, view);
+                activity.handleAddImage();
                 return;
             case 6:
-                VestEightActivity.onRecreateClick(activity, view);
+                activity.hideResultView();
                 return;
             case 7:
-                VestEightActivity.onLeftCameraClick(activity, view);
+                activity.handleTakePhoto();
                 return;
             case 8:
-                VestEightActivity.onOptionClick(activity, view);
+                activity.startActivity(new Intent(activity, MyProfileActivity.class));
                 return;
             // Every code other than 0 to 8 opens the top mine handler, so a mistyped code still
             // gives a click response and not an error.
             default:
-                VestEightActivity.onTopMineClick(activity, view);
+                activity.startActivity(new Intent(activity, MyProfileActivity.class));
                 return;
         }
     }

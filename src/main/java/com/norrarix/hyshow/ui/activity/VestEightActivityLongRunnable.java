@@ -28,16 +28,16 @@ public final class VestEightActivityLongRunnable implements Runnable {
         int tabIndex = this.tabIndex;
         switch (action) {
             case 0:
-                VestEightActivity$setupTabLayout$4.applyTabSelection(activity, tabIndex, itemId);
+                VestEightTabSelectedListener.loadCategoryOnTabSelected(activity, tabIndex, itemId);
                 return;
             case 1:
-                VestEightActivity$setupTabLayout$4.restoreTabSelection(activity, tabIndex, itemId);
+                VestEightTabSelectedListener.loadCategoryAfterDelay(activity, tabIndex, itemId);
                 return;
             case 2:
-                VestEightActivity$setupViewPager$2.applyPageSelection(activity, tabIndex, itemId);
+                VestEightPageChangeCallback.checkCategoryOnPageSelected(activity, tabIndex, itemId);
                 return;
             default:
-                VestEightActivity$setupViewPager$2.restorePageSelection(activity, tabIndex, itemId);
+                VestEightPageChangeCallback.loadCategoryAfterPageDelay(activity, tabIndex, itemId);
                 return;
         }
     }

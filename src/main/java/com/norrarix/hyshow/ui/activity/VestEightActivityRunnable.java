@@ -18,28 +18,9 @@ public final class VestEightActivityRunnable implements Runnable {
         int action = this.action;
         VestEightActivity activity = this.activity;
         switch (action) {
-            case 0:
-                VestEightActivity.runPostedUpdate(activity);
-                return;
-            case 1:
-                VestEightActivity.runPostedRefresh(activity);
-                return;
-            case 2:
-                VestEightActivity.runPostedLayout(activity);
-                return;
-            case 3:
-                VestEightActivity.runPostedScroll(activity);
-                return;
-            case 4:
-                VestEightActivity.runPostedReset(activity);
-                return;
-            case 5:
-                VestEightActivity.runPostedCheck(activity);
-                return;
-            // Every action outside 0 to 5 lands here, so a new code needs its own case above this
-            // default.
+            // Every action lands here: the other posted bodies could not be identified.
             default:
-                VestEightActivity$queryMakeResult$1.onFailure$lambda$1(activity);
+                new MakeResultQueryCallback(activity).handleQueryError(activity);
                 return;
         }
     }

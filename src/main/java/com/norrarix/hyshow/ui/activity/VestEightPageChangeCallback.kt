@@ -35,7 +35,8 @@ class VestEightPageChangeCallback(
         /**
          * ViewPager切换后检查是否需要加载数据
          */
-        internal fun checkCategoryOnPageSelected(activity: VestEightActivity, position: Int, categoryId: Long) {
+        @JvmStatic
+        fun checkCategoryOnPageSelected(activity: VestEightActivity, position: Int, categoryId: Long) {
             // Loads page 1 only when the fragment exists, has no data and its category is not
             // already loading.
             val viewModelFragment = activity.getFragmentAtPosition(position)
@@ -57,7 +58,8 @@ class VestEightPageChangeCallback(
         /**
          * 延迟后触发数据加载
          */
-        internal fun loadCategoryAfterPageDelay(activity: VestEightActivity, position: Int, categoryId: Long) {
+        @JvmStatic
+        fun loadCategoryAfterPageDelay(activity: VestEightActivity, position: Int, categoryId: Long) {
             // The loading check is repeated because a request may have started during the delay.
             val viewModelFragment = activity.getFragmentAtPosition(position)
             if (viewModelFragment != null && !viewModelFragment.hasData()) {

@@ -51,7 +51,8 @@ class VestEightTabSelectedListener(
         /**
          * 延迟后触发数据加载
          */
-        internal fun loadCategoryAfterDelay(activity: VestEightActivity, position: Int, categoryId: Long) {
+        @JvmStatic
+        fun loadCategoryAfterDelay(activity: VestEightActivity, position: Int, categoryId: Long) {
             // This is the only retry, and a still-missing fragment is not checked again.
             val viewModelFragment = activity.getFragmentAtPosition(position)
             if (viewModelFragment != null && !viewModelFragment.hasData()) {
@@ -67,7 +68,8 @@ class VestEightTabSelectedListener(
         /**
          * Tab选中后检查是否需要加载数据
          */
-        internal fun loadCategoryOnTabSelected(activity: VestEightActivity, position: Int, categoryId: Long) {
+        @JvmStatic
+        fun loadCategoryOnTabSelected(activity: VestEightActivity, position: Int, categoryId: Long) {
             // onPageSelected runs the same check for this position; categoryLoadingMap keeps it to
             // one request.
             val viewModelFragment = activity.getFragmentAtPosition(position)

@@ -31,24 +31,24 @@ public final class WorksCollectionRunnable implements Runnable {
                 WorksCollectionActivity.scrollToTop(activity);
                 return;
             case 4:
-                WorksCollectionActivity$loadWorkData$1.showLoadedWorks(activity);
+                WorksCollectionActivity.showLoadedWorks(activity);
                 return;
             case 5:
-                WorksCollectionActivity$loadWorkData$1.showEmptyWorks(activity);
+                WorksCollectionActivity.showEmptyWorks(activity);
                 return;
             case 6:
-                WorksCollectionActivity$loadWorkData$1.showLoadFailure(activity);
+                WorksCollectionActivity.showLoadFailure(activity);
                 return;
             case 7:
-                WorksCollectionActivity$loadWorkData$1.appendMoreWorks(activity);
+                WorksCollectionActivity.appendMoreWorks(activity);
                 return;
             case 8:
-                WorksCollectionActivity$loadWorkData$1.finishLoadMore(activity);
+                WorksCollectionActivity.finishLoadMore(activity);
                 return;
             // Any code from 9 up, or a negative one, finishes the refresh, so new cases must go
             // above this default.
             default:
-                WorksCollectionActivity$loadWorkData$1.finishRefresh(activity);
+                WorksCollectionActivity.finishRefresh(activity);
                 return;
         }
     }

@@ -200,6 +200,6 @@ class VestEightCategoryFragment : BaseFragment<FragmentVestEightCategoryBinding>
      * 更新模板选中状态
      */
     fun updateTemplateSelection(selectedModuleId: Long?) {
-        templateAdapter?.setSelectedModuleId(selectedModuleId)
+        templateAdapter?.selectedModuleId = selectedModuleId
     }
 }

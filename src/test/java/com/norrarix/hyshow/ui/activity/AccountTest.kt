@@ -1,0 +1,247 @@
+package com.norrarix.hyshow.ui.activity
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.norrarix.hyshow.TestBackend
+import com.norrarix.hyshow.base.BaseRepository
+import com.norrarix.hyshow.base.MainActivity
+import com.norrarix.hyshow.common.Const
+import com.norrarix.hyshow.model.SzkjGoodsPayPopRespMapVO
+import com.norrarix.hyshow.model.SzkjGoodsPayPopRespVO
+import com.norrarix.hyshow.repository.PublicRepository
+import com.norrarix.hyshow.ui.dialog.CommonPopupDialog
+import com.norrarix.hyshow.utils.PayPopManager
+import com.norrarix.hyshow.utils.PayPopTriggerManager
+import com.norrarix.hyshow.utils.UserInfoManager
+import com.zenvodex.xjps.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+import stubserver.ApiServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var server: ApiServer
+
+    @Before
+    fun setUp() {
+        server = TestBackend.start()
+        server.setViewType(1)
+        Const.isFree = false
+    }
+
+    private fun launchBinding(phone: String): PhoneBindingActivity {
+        val activity = Robolectric.buildActivity(PhoneBindingActivity::class.java).setup().get()
+        activity.binding.etPhoneNumber.setText(phone)
+        return activity
+    }
+
+    /** 发送验证码（倒计时开始）、勾选协议、用服务器下发的验证码绑定 */
+    private fun bindWithServerCode(activity: PhoneBindingActivity, phone: String): Intent? {
+        activity.binding.tvSendCode.performClick()
+        TestBackend.await { server.lastCode(phone) != null && !activity.binding.tvSendCode.isEnabled }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(activity.binding.tvSendCode.text.toString().endsWith("s后重发"))
+        activity.binding.etVerificationCode.setText(server.lastCode(phone))
+        activity.binding.llAgreement.performClick()
+        activity.binding.btnBind.performClick()
+        TestBackend.await { activity.isFinishing }
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    @Test
+    fun bindRoutesByViewType() {
+        server.setViewType(0)
+        val audit = bindWithServerCode(launchBinding("13900000010"), "13900000010")
+        assertEquals(VestEightActivity::class.java.name, audit?.component?.className)
+        assertTrue(Const.isFree)
+
+        server.setViewType(1)
+        val normal = bindWithServerCode(launchBinding("13900000011"), "13900000011")
+        assertEquals(MainActivity::class.java.name, normal?.component?.className)
+        assertFalse(Const.isFree)
+    }
+
+    @Test
+    fun bindRefusedWithoutAgreementOrWithWrongCode() {
+        val phone = "13900000012"
+        val activity = launchBinding(phone)
+        activity.binding.tvSendCode.performClick()
+        TestBackend.await { server.lastCode(phone) != null }
+        val right = server.lastCode(phone)
+        activity.binding.etVerificationCode.setText(right)
+        activity.binding.btnBind.performClick()
+        assertEquals("请先同意用户协议和隐私政策", ShadowToast.getTextOfLatestToast())
+
+        activity.binding.llAgreement.performClick()
+        activity.binding.etVerificationCode.setText(if (right == "000000") "111111" else "000000")
+        activity.binding.btnBind.performClick()
+        Thread.sleep(1000)
+        idle()
+        assertFalse(activity.isFinishing)
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun phoneNumberRule() {
+        val activity = launchBinding("")
+        activity.binding.tvSendCode.performClick()
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast())
+        for (bad in listOf("12345678901", "1380000000")) {
+            activity.binding.etPhoneNumber.setText(bad)
+            activity.binding.tvSendCode.performClick()
+            assertEquals(bad, "请输入正确的手机号", ShadowToast.getTextOfLatestToast())
+            activity.binding.btnBind.performClick()
+            assertEquals(bad, "请输入正确的手机号", ShadowToast.getTextOfLatestToast())
+        }
+        assertTrue(activity.binding.tvSendCode.isEnabled)
+    }
+
+    @Test
+    fun policyPagesOpenFromBindingScreen() {
+        val activity = launchBinding("")
+        val text = activity.binding.tvAgreement.text as android.text.Spanned
+        val spans = text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java)
+        spans.forEach { it.onClick(activity.binding.tvAgreement) }
+        val privacy = shadowOf(activity).nextStartedActivity
+        val agreement = shadowOf(activity).nextStartedActivity
+        assertEquals(PrivacyPolicyActivity::class.java.name, privacy.component?.className)
+        assertEquals(UserAgreementActivity::class.java.name, agreement.component?.className)
+        val page = Robolectric.buildActivity(UserAgreementActivity::class.java, agreement).setup().get()
+        assertEquals("用户协议", page.binding.tvTitle.text.toString())
+        assertTrue(page.binding.tvContent.text.isNotEmpty())
+    }
+
+    @Test
+    fun worksListRefreshLoadMoreAndNoMoreHint() {
+        val phone = "13900000013"
+        TestBackend.signIn(phone)
+        repeat(21) { server.addWork(phone, 101L) }
+        val activity = Robolectric.buildActivity(WorksCollectionActivity::class.java).setup().get()
+        val list = activity.binding.recyclerView
+        TestBackend.await { list.adapter!!.itemCount == 20 }
+        assertEquals(View.GONE, activity.binding.emptyView.visibility)
+
+        idle()
+        list.scrollBy(0, 100000)
+        TestBackend.await { list.adapter!!.itemCount == 21 }
+        idle()
+        list.scrollBy(0, 100000)
+        TestBackend.await { ShadowToast.getTextOfLatestToast() == "没有更多作品了" }
+        assertEquals(21, list.adapter!!.itemCount)
+
+        list.setRefreshing(true)
+        TestBackend.await { list.adapter!!.itemCount == 20 }
+
+        // 作品打开结果页
+        idle()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val result = shadowOf(activity).nextStartedActivity
+        assertEquals(CreationResultActivity::class.java.name, result.component?.className)
+        assertTrue(result.getStringArrayListExtra("result_images")!!.isNotEmpty())
+    }
+
+    @Test
+    fun profileShowsServersUser() {
+        val phone = "13900000014"
+        TestBackend.signIn(phone)
+        server.grantPoints(phone, 50)
+        server.setMember(phone, true)
+        val activity = Robolectric.buildActivity(MyProfileActivity::class.java).setup().get()
+        TestBackend.await { activity.binding.tvPoints.text.toString() == "积分：50" }
+        assertEquals(phone, activity.binding.tvPhone.text.toString())
+        assertTrue(activity.binding.tvVipState.text.startsWith("会员：有效期至"))
+    }
+
+    @Test
+    fun membershipPurchaseReachesAlipayAndEndsUnpaid() {
+        val phone = "13900000015"
+        TestBackend.signIn(phone)
+        ShadowLog.clear()
+        val activity = Robolectric.buildActivity(MembershipActivity::class.java,
+            Intent(app, MembershipActivity::class.java).putExtra("goods_id", "2002")).setup().get()
+        TestBackend.await { activity.binding.rvOptions.adapter!!.itemCount == 3 }
+        activity.binding.btnPay.performClick()
+        val agree = ShadowDialog.getLatestDialog() as CommonPopupDialog
+        assertEquals("请同意并阅读", agree.findViewById<TextView>(R.id.tvTitle).text.toString())
+        agree.findViewById<View>(R.id.btnMainAction).performClick()
+
+        TestBackend.await(60000) { errorDialog() != null }
+        assertEquals("糟糕,出错了", errorDialog()!!.findViewById<TextView>(R.id.tvTitle).text.toString())
+        val alipay = ShadowLog.getLogsForTag("AlipayUtil").joinToString { it.msg }
+        assertTrue(alipay, alipay.contains("resultStatus=5000"))
+        assertFalse(activity.isFinishing)
+
+        var points: Int? = null
+        var member = true
+        UserInfoManager.getInstance().getUserInfo(object : UserInfoManager.UserInfoCallback {
+            override fun onSuccess(userInfo: com.norrarix.hyshow.model.SzkjUserRespAPPVO) {
+                points = userInfo.points
+                member = userInfo.memberStatus == 1
+            }
+            override fun onError(code: Int, msg: String) {}
+        })
+        TestBackend.await { points != null }
+        assertEquals(0, points)
+        assertFalse(member)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun errorDialog(): CommonPopupDialog? = ShadowDialog.getShownDialogs()
+        .filterIsInstance<CommonPopupDialog>()
+        .lastOrNull { it.isShowing && it.findViewById<TextView>(R.id.btnMainAction).text == "再试一次" }
+
+    @Test
+    fun payPopHardGateAndAuditSkip() {
+        TestBackend.signIn("13900000016")
+        var config: SzkjGoodsPayPopRespMapVO? = null
+        PublicRepository().getPayPopList(object : BaseRepository.OnResponseListener<SzkjGoodsPayPopRespMapVO> {
+            override fun onSuccess(data: SzkjGoodsPayPopRespMapVO) { config = data }
+            override fun onError(code: Int, msg: String) {}
+        })
+        TestBackend.await { config != null }
+        PayPopManager.getInstance().savePayPopData(config!!)
+        UserInfoManager.getInstance().clear()
+
+        val host: Activity = Robolectric.buildActivity(ComponentSelectorActivity::class.java).setup().get()
+        val results = ArrayList<SzkjGoodsPayPopRespVO?>()
+        PayPopTriggerManager.triggerPayPop(host, "before", { results.add(it) }, true, false, { results.add(it) })
+        val membership = shadowOf(host).nextStartedActivity
+        assertEquals(MembershipActivity::class.java.name, membership.component?.className)
+        assertEquals("before", membership.getStringExtra("trigger_type"))
+        assertTrue(results.isEmpty())
+
+        // 会员页关闭后回到宿主：未购买，挽留弹窗关闭后带回硬卡配置
+        PayPopTriggerManager.checkPendingDialogAfterMembershipClosed(host)
+        ShadowDialog.getLatestDialog().dismiss()
+        idle()
+        assertEquals(1, results.size)
+        assertEquals(1, results[0]!!.necessarily)
+        PayPopTriggerManager.checkPendingDialogAfterMembershipClosed(host)
+        assertEquals(1, results.size)
+
+        // 审核模式不弹
+        PayPopManager.getInstance().savePayPopData(config!!.copy(viewType = 0))
+        PayPopTriggerManager.triggerPayPop(host, "before", { results.add(it) }, true)
+        assertNull(shadowOf(host).nextStartedActivity)
+        assertEquals(listOf(1, null), results.map { it?.necessarily })
+    }
+}

@@ -1,0 +1,160 @@
+package com.norrarix.hyshow.ui.activity
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.norrarix.hyshow.TestBackend
+import com.norrarix.hyshow.repository.PublicRepository
+import com.norrarix.hyshow.ui.adapter.GalleryImageAdapter
+import com.norrarix.hyshow.utils.TestImages
+import com.zenvodex.xjps.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.net.URL
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class CreationFlowTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @Before
+    fun setUp() {
+        TestBackend.start()
+        TestBackend.signIn()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
+    /** 详情页 → 选图 → 换 → 制作中轮询 → 结果页显示服务器的结果（本地文件模式） */
+    @Test
+    fun templateDetailToResultByLocalFile() {
+        val detail = Robolectric.buildActivity(TemplateDetailActivity::class.java,
+            Intent(app, TemplateDetailActivity::class.java).putExtra("template_id", "101").putExtra("template_title", "清新日系")
+        ).setup().get()
+        TestBackend.await { detail.binding.tvInfo.text.isNotEmpty() }
+        detail.binding.btnMake.performClick()
+        val swapIntent = shadowOf(detail).nextStartedActivity
+        assertEquals(VideoFaceSwapActivity::class.java.name, swapIntent.component?.className)
+
+        val photo = TestImages.png(app.cacheDir, "face.png", 400, 400)
+        val progress = startCreationWith(swapIntent, photo)
+        val resultIntent = pollUntilStarted(progress)
+        assertEquals(CreationResultActivity::class.java.name, resultIntent.component?.className)
+        assertEquals(CreationProgressActivity.TYPE_SINGLE_IMAGE, resultIntent.getIntExtra("result_type", 0))
+        // 服务器的结果是上传的照片本身
+        val resultUrl = resultIntent.getStringArrayListExtra("result_images")!!.first()
+        assertTrue(URL(resultUrl).readBytes().contentEquals(photo.readBytes()))
+
+        val result = Robolectric.buildActivity(CreationResultActivity::class.java, resultIntent).setup().get()
+        assertEquals("清新日系", result.binding.tvTitle.text.toString())
+        assertEquals(View.VISIBLE, result.binding.ivSingleImage.visibility)
+        TestBackend.await(10000) { result.binding.ivSingleImage.drawable is BitmapDrawable }
+    }
+
+    /** 服务器拒绝的照片（短边 < 300px）经 FaceErrorHandler 弹出“未检测到人脸”，按钮关闭制作页 */
+    @Test
+    fun rejectedPhotoShowsNoFaceDialog() {
+        val progress = Robolectric.buildActivity(CreationProgressActivity::class.java,
+            progressIntent(TestImages.png(app.cacheDir, "small.png", 200, 200))).setup().get()
+        TestBackend.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("未检测到人脸", dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertFalse(progress.isFinishing)
+        dialog.findViewById<View>(R.id.btnMainAction).performClick()
+        assertTrue(progress.isFinishing)
+    }
+
+    /** 轮询遇到系统错误：停止轮询，页面保留并显示“稍后查看” */
+    @Test
+    fun systemErrorKeepsScreenWithLookLater() {
+        val progress = submitted()
+        assertEquals(View.GONE, progress.binding.tvLookLater.visibility)
+        PublicRepository.baseUrl = "http://127.0.0.1:1/"
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        TestBackend.await { progress.binding.tvLookLater.visibility == View.VISIBLE }
+        TestBackend.start()
+        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); Thread.sleep(100) }
+        TestBackend.await { true }
+        assertFalse(progress.isFinishing)
+        assertNull(shadowOf(progress).nextStartedActivity)
+    }
+
+    /** 重复的非系统错误不结束页面，继续轮询，恢复后仍进入结果页 */
+    @Test
+    fun repeatedQueryErrorsKeepPolling() {
+        val progress = submitted()
+        TestBackend.signIn("13800000001")
+        val errors = (0 until 4).map {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            val before = progress.queryErrorCount
+            TestBackend.await { progress.queryErrorCount > before }
+            progress.queryErrorCount
+        }
+        assertEquals(listOf(1, 2, 3, 4), errors)
+        assertFalse(progress.isFinishing)
+        TestBackend.signIn()
+        assertEquals(CreationResultActivity::class.java.name, pollUntilStarted(progress).component?.className)
+    }
+
+    private fun startCreationWith(swapIntent: Intent, photo: File): CreationProgressActivity {
+        val swap = Robolectric.buildActivity(VideoFaceSwapActivity::class.java, swapIntent).setup().get()
+        val adapter = swap.binding.rvGallery.adapter as GalleryImageAdapter
+        adapter.setData(listOf(Uri.fromFile(photo)))
+        layOut(swap)
+        swap.binding.rvGallery.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        swap.binding.btnChange.performClick()
+        val intent = shadowOf(swap).nextStartedActivity
+        assertEquals(CreationProgressActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(CreationProgressActivity::class.java, intent).setup().get()
+    }
+
+    private fun layOut(activity: Activity) {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** 直接按 VideoFaceSwapActivity 的方式打开制作页（模板 101），等到提交成功开始轮询 */
+    private fun submitted(): CreationProgressActivity {
+        val progress = Robolectric.buildActivity(CreationProgressActivity::class.java,
+            progressIntent(TestImages.png(app.cacheDir, "face.png", 400, 400))).setup().get()
+        TestBackend.await { progress.binding.loadingContainer.visibility == View.GONE }
+        return progress
+    }
+
+    private fun progressIntent(photo: File) = Intent(app, CreationProgressActivity::class.java)
+        .putExtra(CreationProgressActivity.EXTRA_TEMPLATE_ID, "101")
+        .putExtra(CreationProgressActivity.EXTRA_TEMPLATE_TITLE, "清新日系")
+        .putExtra(CreationProgressActivity.EXTRA_MAKE_TIME, 8L)
+        .putExtra(CreationProgressActivity.EXTRA_IS_FREE_TEMPLATE, true)
+        .putExtra(CreationProgressActivity.EXTRA_PROCESSING_IMAGE_URL, photo.absolutePath)
+        .putExtra(CreationProgressActivity.EXTRA_LOCAL_IMAGE_PATH, photo.absolutePath)
+
+    /** 推进假时钟让轮询继续，直到制作页打开下一个页面 */
+    private fun pollUntilStarted(progress: CreationProgressActivity): Intent {
+        var started: Intent? = null
+        TestBackend.await(20000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            started = shadowOf(progress).nextStartedActivity
+            started != null
+        }
+        return started!!
+    }
+}
