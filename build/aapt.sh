@@ -1,13 +1,14 @@
 #!/bin/bash
-# Resources for the JVM build (DESIGN.md §1): unpacks each library AAR (aar-files/*.aar -> aar/<name>/), copies its res/ with the three rewrites
-# Debian's aapt needs, then ONE aapt call makes every R class (-J) and the resource APK (app.ap_).
+# Resources for the JVM build (DESIGN.md §1): unpacks each library AAR (aar-files/x.aar -> aar/x/, test-aar-files/y.aar
+# -> test-aar/y/), copies each library's res/ with the three rewrites Debian's aapt needs, then ONE aapt call makes
+# every R class (-J) and the resource APK (app.ap_).
 # Usage: build/aapt.sh <build dir> <framework-res.apk>   (called by pom.xml, phase generate-sources)
-set -euo pipefail
+set -euo pipefail; shopt -s nullglob
 out=$1; fw=$2; base=$(cd "$(dirname "$0")/.." && pwd)
 rdir=$out/generated-sources/r; resdir=$out/aar-res; apk=$out/app.ap_
-mkdir -p "$rdir" "$out/aar"
-for f in "$out"/aar-files/*.aar; do
-  d=$out/aar/$(basename "$f" .aar)
+mkdir -p "$rdir"
+for f in "$out"/aar-files/*.aar "$out"/test-aar-files/*.aar; do   # test AARs: classes only
+  d=$out/$(basename "$(dirname "$f")" -files)/$(basename "$f" .aar)
   [ -d "$d" ] && [ "$d" -nt "$f" ] && continue
   rm -rf "$d"; mkdir -p "$d"
   if command -v unzip >/dev/null; then unzip -qo "$f" -d "$d"; else (cd "$d" && jar xf "$f"); fi

@@ -136,6 +136,32 @@ public class ApiServer {
         return lastCodes.get(phone);
     }
 
+    /** a finished make of that module for that user (lists under works) */
+    public synchronized void addWork(String phone, long moduleId) {
+        Map<String, Object> m = module(moduleId);
+        Task t = submit(user(phone), m, List.of(abs((String) m.get("cover"))), false);
+        t.polls = POLLS_UNTIL_DONE;
+    }
+
+    /** appends generated free image modules to a category */
+    public synchronized void addModules(long categoryId, int count) {
+        long id = modules.stream().mapToLong(m -> num(m.get("id"))).max().orElse(0);
+        for (int i = 0; i < count; i++) {
+            Map<String, Object> m = new LinkedHashMap<>(modules.get(0));
+            m.put("id", ++id);
+            m.put("categoryId", categoryId);
+            m.put("name", "模板" + id);
+            m.put("cover", "/files/gen" + id + ".png");
+            m.put("url", "/files/gen" + id + ".png");
+            m.put("type", 1L);
+            m.put("moduleType", 1L);
+            m.put("free", 1L);
+            m.put("points", 0L);
+            m.put("faceNum", 0L);
+            modules.add(m);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = 8090;
         String seed = null;
@@ -482,7 +508,16 @@ public class ApiServer {
 
     /** charge (free module, member, or points), then queue the task */
     private Map<String, Object> submit(User u, Map<String, Object> m, List<String> faceUrls) {
-        boolean free = num(m.get("free")) == 1 || u.memberUntil > System.currentTimeMillis();
+        Task t = submit(u, m, faceUrls, true);
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("makeRequestId", t.id);
+        r.put("result", t.id);
+        r.put("status", 0);
+        return r;
+    }
+
+    private Task submit(User u, Map<String, Object> m, List<String> faceUrls, boolean charge) {
+        boolean free = !charge || num(m.get("free")) == 1 || u.memberUntil > System.currentTimeMillis();
         int cost = (int) num(m.get("points"));
         if (!free && cost > 0) {
             if (u.points < cost) throw new ApiError(NO_POINTS, "积分不足，需要" + cost + "积分，当前" + u.points);
@@ -498,11 +533,7 @@ public class ApiServer {
         t.resultList = num(m.get("type")) == 2 ? List.of(out) : faceUrls;
         u.tasks.add(t);
         tasks.put(t.id, t);
-        Map<String, Object> r = new LinkedHashMap<>();
-        r.put("makeRequestId", t.id);
-        r.put("result", t.id);
-        r.put("status", 0);
-        return r;
+        return t;
     }
 
     private Task task(String token, Map<String, String> q) {

@@ -48,7 +48,7 @@ class CreationPreCheckManager(private val activity: Activity) {
         if (free < required) return ErrorType.STORAGE_FULL to "存储空间不足，剩余${free / 1024 / 1024}MB"
         if (!isNetworkAvailable()) return ErrorType.NETWORK_ERROR to "网络不可用"
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(imagePath, bounds)
+        FaceDetectionUtil.decode(imagePath, bounds)
         if (bounds.outWidth > 0 && bounds.outHeight > 0 && minOf(bounds.outWidth, bounds.outHeight) < MIN_IMAGE_SIDE) {
             return ErrorType.IMAGE_TOO_SMALL to "图片尺寸过小: ${bounds.outWidth}x${bounds.outHeight}，最小边长需要超过${MIN_IMAGE_SIDE}像素"
         }

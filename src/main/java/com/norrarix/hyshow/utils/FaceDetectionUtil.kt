@@ -12,10 +12,17 @@ object FaceDetectionUtil {
 
     enum class DetectionResult { SUCCESS, NO_FACE_DETECTED, IMAGE_TOO_SMALL, STORAGE_FULL, NETWORK_ERROR }
 
+    /** 解码图片文件（opts.inJustDecodeBounds 时只读宽高）；文件不可读时返回 null */
+    fun decode(path: String, opts: BitmapFactory.Options): Bitmap? = try {
+        File(path).inputStream().use { BitmapFactory.decodeStream(it, null, opts) }
+    } catch (e: Exception) {
+        null
+    }
+
     /** 本地人脸检测（android.media.FaceDetector），在后台线程调用 */
     fun detect(imagePath: String): DetectionResult {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(imagePath, bounds)
+        decode(imagePath, bounds)
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
             LogUtils.w(TAG, "图片无法解码，视为未检测到人脸: $imagePath")
             return DetectionResult.NO_FACE_DETECTED
@@ -28,7 +35,7 @@ object FaceDetectionUtil {
         }
         var sample = 1
         while (maxOf(bounds.outWidth, bounds.outHeight) / sample > MAX_DETECT_SIDE) sample *= 2
-        val decoded = BitmapFactory.decodeFile(imagePath, BitmapFactory.Options().apply {
+        val decoded = decode(imagePath, BitmapFactory.Options().apply {
             inSampleSize = sample
             inPreferredConfig = Bitmap.Config.RGB_565
         }) ?: return DetectionResult.NO_FACE_DETECTED

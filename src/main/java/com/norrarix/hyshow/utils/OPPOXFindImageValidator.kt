@@ -37,7 +37,7 @@ object OPPOXFindImageValidator {
         val file = File(filePath)
         if (!file.isFile || !file.canRead()) return ValidationResult(false, "无法读取图片")
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(filePath, bounds)
+        FaceDetectionUtil.decode(filePath, bounds)
         return check(file.length(), bounds.outWidth, bounds.outHeight)
     }
 

@@ -1,7 +1,7 @@
 package com.norrarix.hyshow.repository
 
 import android.net.Uri
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.norrarix.hyshow.TestBackend
 import com.norrarix.hyshow.base.BaseRepository
 import com.norrarix.hyshow.model.ErrorResponse
@@ -54,7 +54,7 @@ class PublicRepositoryTest {
         val file = photo(400)
         var body: String? = null
         val steps = mutableListOf<Int>()
-        ImageUploadManager.uploadImage(ApplicationProvider.getApplicationContext(), Uri.fromFile(file), "face",
+        ImageUploadManager.uploadImage(RuntimeEnvironment.getApplication(), Uri.fromFile(file), "face",
             object : ImageUploadManager.UploadCallback {
                 override fun onSuccess(imageUrl: String) { body = imageUrl }
                 override fun onProgress(progress: Int) { steps.add(progress) }

@@ -1,13 +1,11 @@
 package com.norrarix.hyshow.ui
 
-import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.GridView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.norrarix.hyshow.TestBackend
 import com.norrarix.hyshow.base.BaseRepository
 import com.norrarix.hyshow.base.MainActivity
@@ -35,7 +33,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class HomeTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
     private val repo = PublicRepository()
     private var tabId = 0L
     private lateinit var categories: List<SzkjModuleCategoryRespAPPVO>
@@ -86,9 +83,12 @@ class HomeTest {
     /** 分类网格：第一页 20 个，滚到底加载第二页，下拉刷新回到第一页；点模板打开详情 */
     @Test
     fun categoryGridLoadsSecondPageRefreshesAndOpensTemplate() {
+        val first = categories[0].id!!
+        if (fetch<List<SzkjModuleRespAPPVO>> { repo.getModuleList(2, 20, tabId, first, it) }.isEmpty()) {
+            TestBackend.start().addModules(first, 25)
+        }
+        val all = fetch<List<SzkjModuleRespAPPVO>> { repo.getModuleList(1, 100, tabId, first, it) }
         val (main, _) = startHome()
-        val all = fetch<List<SzkjModuleRespAPPVO>> { repo.getModuleList(1, 100, tabId, categories[0].id!!, it) }
-        if (all.size <= 20) fail("服务器上第一个分类只有 ${all.size} 个模板，无法分页")
         val page = pageFragment(main, 0)
         val rv = page.binding!!.recyclerView
         TestBackend.await { rv.adapter?.itemCount == 20 }

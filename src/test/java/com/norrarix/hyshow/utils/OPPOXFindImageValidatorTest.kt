@@ -1,7 +1,7 @@
 package com.norrarix.hyshow.utils
 
 import android.net.Uri
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,7 +15,7 @@ import java.io.RandomAccessFile
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OPPOXFindImageValidatorTest {
-    private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+    private val context = RuntimeEnvironment.getApplication()
     private val dir = context.cacheDir
 
     private fun message(file: File) = OPPOXFindImageValidator.validateImageFile(context, file.path).message

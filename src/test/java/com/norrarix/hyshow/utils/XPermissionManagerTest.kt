@@ -9,14 +9,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class XPermissionManagerTest {
-    private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
     private val manager = XPermissionManager.getInstance()
 
+    /** 每次用新的 Activity：框架在一次请求未经系统回复前会拒绝下一次请求 */
     private fun requestCamera(grant: Boolean): String {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         var outcome = ""
         manager.requestCameraPermission(activity, object : OnPermissionCallback {
             override fun onGranted(permissions: MutableList<String>, all: Boolean) { outcome += "granted$permissions all=$all;" }
@@ -33,6 +35,6 @@ class XPermissionManagerTest {
     fun cameraRequestAnsweredDeniedThenGranted() {
         assertEquals("denied[android.permission.CAMERA];", requestCamera(grant = false))
         assertEquals("granted[android.permission.CAMERA] all=true;", requestCamera(grant = true))
-        assertEquals(true, manager.hasCameraPermission(activity))
+        assertEquals(true, manager.hasCameraPermission(RuntimeEnvironment.getApplication()))
     }
 }

@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.norrarix.hyshow.TestBackend
 import com.norrarix.hyshow.repository.PublicRepository
 import com.norrarix.hyshow.ui.adapter.GalleryImageAdapter
@@ -24,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -32,7 +32,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CreationFlowTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app: Application = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
