@@ -1409,7 +1409,7 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
             activity.makeRequestId = data.makeRequestId ?: ""
             
             // 停止loading，开始轮询查询进度
-            activity.hideLoading()
+            activity.showProgressBar()
             activity.startQueryingResult()
         }
         
@@ -1460,7 +1460,7 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
             activity.makeRequestId = data.makeRequestId ?: ""
             
             // 停止loading，开始轮询查询进度
-            activity.hideLoading()
+            activity.showProgressBar()
             activity.startQueryingResult()
         }
         

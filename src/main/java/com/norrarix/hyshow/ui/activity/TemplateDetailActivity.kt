@@ -39,13 +39,6 @@ class TemplateDetailActivity : BaseActivity<ActivityTemplateDetailBinding>() {
                 activity.binding.videoView.start()
             }
         }
-
-        /** 客户端模板类型：视频 / 多图合集 / 单图 */
-        fun templateTypeOf(module: SzkjModuleRespAPPVO): Int = when {
-            module.type == 2L -> CreationProgressActivity.TYPE_VIDEO
-            module.type == 1L && module.moduleType == 2L -> CreationProgressActivity.TYPE_MULTI_IMAGE
-            else -> CreationProgressActivity.TYPE_SINGLE_IMAGE
-        }
     }
 
     override fun getViewBinding(inflater: LayoutInflater): ActivityTemplateDetailBinding {
@@ -160,6 +153,13 @@ class TemplateDetailActivity : BaseActivity<ActivityTemplateDetailBinding>() {
             putExtra(CreationProgressActivity.EXTRA_IS_FREE_TEMPLATE, module.isFree)
         }
         startActivity(intent)
+    }
+
+    /** 客户端模板类型：视频 / 多图合集 / 单图 */
+    private fun templateTypeOf(module: SzkjModuleRespAPPVO): Int = when {
+        module.type == 2L -> CreationProgressActivity.TYPE_VIDEO
+        module.type == 1L && module.moduleType == 2L -> CreationProgressActivity.TYPE_MULTI_IMAGE
+        else -> CreationProgressActivity.TYPE_SINGLE_IMAGE
     }
 
     override fun onPause() {

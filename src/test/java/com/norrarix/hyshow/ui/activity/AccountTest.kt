@@ -1,12 +1,11 @@
 package com.norrarix.hyshow.ui.activity
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.norrarix.hyshow.TestBackend
 import com.norrarix.hyshow.base.BaseRepository
 import com.norrarix.hyshow.base.MainActivity
@@ -37,7 +36,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: ApiServer
 
     @Before
@@ -119,11 +118,13 @@ class AccountTest {
         val activity = launchBinding("")
         val text = activity.binding.tvAgreement.text as android.text.Spanned
         val spans = text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java)
-        spans.forEach { it.onClick(activity.binding.tvAgreement) }
-        val privacy = shadowOf(activity).nextStartedActivity
-        val agreement = shadowOf(activity).nextStartedActivity
-        assertEquals(PrivacyPolicyActivity::class.java.name, privacy.component?.className)
-        assertEquals(UserAgreementActivity::class.java.name, agreement.component?.className)
+        val opened = spans.sortedBy { text.getSpanStart(it) }.map {
+            it.onClick(activity.binding.tvAgreement)
+            shadowOf(activity).nextStartedActivity
+        }
+        assertEquals(listOf(PrivacyPolicyActivity::class.java.name, UserAgreementActivity::class.java.name),
+            opened.map { it.component?.className })
+        val agreement = opened[1]
         val page = Robolectric.buildActivity(UserAgreementActivity::class.java, agreement).setup().get()
         assertEquals("用户协议", page.binding.tvTitle.text.toString())
         assertTrue(page.binding.tvContent.text.isNotEmpty())

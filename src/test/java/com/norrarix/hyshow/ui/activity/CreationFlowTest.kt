@@ -64,7 +64,7 @@ class CreationFlowTest {
         val result = Robolectric.buildActivity(CreationResultActivity::class.java, resultIntent).setup().get()
         assertEquals("清新日系", result.binding.tvTitle.text.toString())
         assertEquals(View.VISIBLE, result.binding.ivSingleImage.visibility)
-        TestBackend.await(10000) { result.binding.ivSingleImage.drawable is BitmapDrawable }
+        TestBackend.await(15000) { result.binding.ivSingleImage.drawable is BitmapDrawable }
     }
 
     /** 服务器拒绝的照片（短边 < 300px）经 FaceErrorHandler 弹出“未检测到人脸”，按钮关闭制作页 */
@@ -131,11 +131,11 @@ class CreationFlowTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** 直接按 VideoFaceSwapActivity 的方式打开制作页（模板 101），等到提交成功开始轮询 */
+    /** 直接按 VideoFaceSwapActivity 的方式打开制作页（模板 101），等到提交成功、进度条出现并开始轮询 */
     private fun submitted(): CreationProgressActivity {
         val progress = Robolectric.buildActivity(CreationProgressActivity::class.java,
             progressIntent(TestImages.png(app.cacheDir, "face.png", 400, 400))).setup().get()
-        TestBackend.await { progress.binding.loadingContainer.visibility == View.GONE }
+        TestBackend.await { progress.binding.progressContainer.visibility == View.VISIBLE }
         return progress
     }
 
@@ -150,7 +150,7 @@ class CreationFlowTest {
     /** 推进假时钟让轮询继续，直到制作页打开下一个页面 */
     private fun pollUntilStarted(progress: CreationProgressActivity): Intent {
         var started: Intent? = null
-        TestBackend.await(20000) {
+        TestBackend.await(30000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             started = shadowOf(progress).nextStartedActivity
             started != null

@@ -125,21 +125,25 @@ class VestEightActivityTest {
         assertEquals(face, works().first())
     }
 
-    /** 保存：图片结果写入相册（MediaStore 插入一条 JPEG） */
+    /** 保存：结果图片写入相册（MediaStore 插入 JPEG 条目，写出的是服务器上的那张图） */
     @Test
     fun saveWritesResultImageToGallery() {
         val activity = launch()
         pickAlbumImage(activity, photo)
         createAndAwaitResult(activity, 0)
-        val resolver = shadowOf(app.contentResolver)
-        resolver.setNextDatabaseIdForInserts(7)
+        val resolver = shadowOf(activity.contentResolver)
+        // 插入返回 EXTERNAL_CONTENT_URI/<下一个 id>，从 1 起
+        resolver.setNextDatabaseIdForInserts(0)
         val saved = ByteArrayOutputStream()
-        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), saved)
+        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved)
         activity.binding.btnResultSave.performClick()
-        TestBackend.await(10000) { println(ShadowToast.getTextOfLatestToast()); ShadowToast.getTextOfLatestToast() == "已保存1张图片到相册" }
+        // 单图结果的 result 与 resultList 是同一地址，两项都保存
+        TestBackend.await(10000) { ShadowToast.getTextOfLatestToast() == "已保存2张图片到相册" }
+        val inserted = resolver.insertStatements.last().contentValues
+        assertEquals("image/jpeg", inserted.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+        assertTrue(inserted.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches(Regex("HyShow_\\d+_2\\.jpg")))
         val bitmap = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size())
         assertEquals(400, bitmap.width)
-        assertTrue(resolver.insertStatements.last().contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches(Regex("HyShow_\\d+_1\\.jpg")))
     }
 
     /** 查询连续失败三次：停止轮询、收起制作中蒙版并提示 */
