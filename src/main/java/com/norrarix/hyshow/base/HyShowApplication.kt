@@ -1,6 +1,7 @@
 package com.norrarix.hyshow.base
 
 import android.app.Application
+import com.norrarix.hyshow.ad.AdPlacementIds
 import com.norrarix.hyshow.repository.PublicRepository
 import com.norrarix.hyshow.utils.PayPopManager
 import com.norrarix.hyshow.utils.SharedPreferencesManager
@@ -15,5 +16,6 @@ class HyShowApplication : Application() {
         UserInfoManager.getInstance().init(this)
         PayPopManager.getInstance().init(this)
         PublicRepository.baseUrl = getString(R.string.api_base_url)
+        AdPlacementIds.init(this)
     }
 }

@@ -244,5 +244,6 @@ class AccountTest {
         PayPopTriggerManager.triggerPayPop(host, "before", { results.add(it) }, true)
         assertNull(shadowOf(host).nextStartedActivity)
         assertEquals(listOf(1, null), results.map { it?.necessarily })
+        PayPopManager.getInstance().savePayPopData(config!!)
     }
 }
