@@ -83,13 +83,15 @@ class HomeTest {
     /** 分类网格：第一页 20 个，滚到底加载第二页，下拉刷新回到第一页；点模板打开详情 */
     @Test
     fun categoryGridLoadsSecondPageRefreshesAndOpensTemplate() {
-        val first = categories[0].id!!
-        if (fetch<List<SzkjModuleRespAPPVO>> { repo.getModuleList(2, 20, tabId, first, it) }.isEmpty()) {
-            TestBackend.start().addModules(first, 25)
+        // 第二个分类（其他测试类不数它的模板）补足到两页以上
+        val category = categories[1].id!!
+        if (fetch<List<SzkjModuleRespAPPVO>> { repo.getModuleList(2, 20, tabId, category, it) }.isEmpty()) {
+            TestBackend.start().addModules(category, 25)
         }
-        val all = fetch<List<SzkjModuleRespAPPVO>> { repo.getModuleList(1, 100, tabId, first, it) }
-        val (main, _) = startHome()
-        val page = pageFragment(main, 0)
+        val all = fetch<List<SzkjModuleRespAPPVO>> { repo.getModuleList(1, 100, tabId, category, it) }
+        val (main, home) = startHome()
+        home.binding!!.tabLayout.getTabAt(1)!!.select()
+        val page = pageFragment(main, 1)
         val rv = page.binding!!.recyclerView
         TestBackend.await { rv.adapter?.itemCount == 20 }
         settle()
