@@ -4,6 +4,7 @@ import android.os.Looper
 import com.norrarix.hyshow.base.BaseRepository
 import com.norrarix.hyshow.repository.PublicRepository
 import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.ApiServer
 
@@ -12,9 +13,14 @@ import stubserver.ApiServer
  */
 object TestBackend {
     private var server: ApiServer? = null
+    private var serverApp: Any? = null
 
+    /** 每个测试（Robolectric 为每个测试新建 Application）得到一个从种子数据新起的服务器 */
     @Synchronized
     fun start(): ApiServer {
+        val app = RuntimeEnvironment.getApplication()
+        if (serverApp !== app) server?.stop().also { server = null }
+        serverApp = app
         val s = server ?: ApiServer.start(0).also { server = it }
         PublicRepository.baseUrl = "http://127.0.0.1:${s.port()}/"
         return s

@@ -29,7 +29,7 @@ class AllTabsAdapter(
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: LayoutInflater.from(parent.context).inflate(R.layout.item_tab_custom, parent, false)
-        val tvTab = view.findViewById<TextView>(R.id.tv_tab)
+        val tvTab: TextView = view.findViewById(R.id.tv_tab)
         tvTab.text = tabNames[position]
         tvTab.isSelected = position == selectedIndex
         view.setOnClickListener { onItemClick(position) }
