@@ -47,7 +47,7 @@ class PublicRepository : BaseRepository() {
 
         /** 接口根地址，由 Application 从 api_base_url 设置 */
         @JvmStatic
-        var baseUrl: String = "http://127.0.0.1:8090/"
+        var baseUrl: String = ""
 
         val gson = Gson()
         private val JSON = "application/json; charset=utf-8".toMediaType()
