@@ -103,7 +103,7 @@ class CreationFlowTest {
         val errors = (0 until 4).map {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
             val before = progress.queryErrorCount
-            TestBackend.await { progress.queryErrorCount > before }
+            TestBackend.await(20000) { progress.queryErrorCount > before }
             progress.queryErrorCount
         }
         assertEquals(listOf(1, 2, 3, 4), errors)

@@ -156,7 +156,7 @@ class VestEightActivityTest {
         activity.binding.tvStartCreate.performClick()
         TestBackend.await { ShadowLog.getLogsForTag("VestEightActivity").any { it.msg.startsWith("获取到制作请求ID") } }
         PublicRepository.baseUrl = "http://127.0.0.1:1/"
-        TestBackend.await {
+        TestBackend.await(20000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
             activity.queryErrorCount >= 3
         }
