@@ -101,8 +101,8 @@ class CreationFlowTest {
         val progress = submitted()
         TestBackend.signIn("13800000001")
         val errors = (0 until 4).map {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
             val before = progress.queryErrorCount
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
             TestBackend.await(20000) { progress.queryErrorCount > before }
             progress.queryErrorCount
         }
