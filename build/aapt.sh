@@ -1,5 +1,5 @@
 #!/bin/bash
-# Resources for the JVM build (DESIGN.md §1): unpacks each library AAR (aar-files/x.aar -> aar/x/, test-aar-files/y.aar
+# Resources for the JVM build (README "How it is built"): unpacks each library AAR (aar-files/x.aar -> aar/x/, test-aar-files/y.aar
 # -> test-aar/y/), copies each library's res/ with the three rewrites Debian's aapt needs, then ONE aapt call makes
 # every R class (-J) and the resource APK (app.ap_).
 # Usage: build/aapt.sh <build dir> <framework-res.apk>   (called by pom.xml, phase generate-sources)

@@ -102,10 +102,15 @@ public class ApiServer {
     // ---------------------------------------------------------------- test-only API
 
     public static ApiServer start(int port) {
+        return start(port, null, false);
+    }
+
+    static ApiServer start(int port, String seed, boolean audit) {
         try {
-            ApiServer server = new ApiServer(port, findSeed(null));
+            ApiServer server = new ApiServer(port, findSeed(seed));
+            if (audit) server.viewType = 0;
             server.http.start();
-            log("API stand-in listening on http://127.0.0.1:" + server.port() + "/");
+            log("API stand-in listening on http://127.0.0.1:" + server.port() + "/ (viewType=" + server.viewType + ")");
             return server;
         } catch (IOException e) {
             throw new IllegalStateException("cannot start stand-in server: " + e.getMessage(), e);
@@ -162,7 +167,7 @@ public class ApiServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) {
         int port = 8090;
         String seed = null;
         boolean audit = false;
@@ -171,10 +176,7 @@ public class ApiServer {
             else if (a.startsWith("--seed=")) seed = a.substring(7);
             else port = Integer.parseInt(a);
         }
-        ApiServer server = new ApiServer(port, findSeed(seed));
-        if (audit) server.viewType = 0;
-        server.http.start();
-        log("API stand-in listening on http://127.0.0.1:" + server.port() + "/ (viewType=" + server.viewType + ")");
+        start(port, seed, audit);
     }
 
     static File findSeed(String arg) throws IOException {
@@ -331,20 +333,18 @@ public class ApiServer {
             }
             case "GET /app/module/list": {
                 long tab = lng(q, "tabId"), cat = lng(q, "categoryId");
-                int page = Math.max(1, (int) lng(q, "page")), size = q.containsKey("pageSize") ? (int) lng(q, "pageSize") : 20;
-                if (size <= 0) size = 20;
-                User u = token.isEmpty() ? null : userOf(token, false);
+                User u = userOf(token, false);
                 List<Map<String, Object>> all = filter(modules, m -> cat != 0 ? num(m.get("categoryId")) == cat
                         : tab == 0 || num(category(num(m.get("categoryId"))).get("parentId")) == tab);
                 List<Map<String, Object>> list = new ArrayList<>();
-                for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) list.add(withFavourite(all.get(i), u));
+                for (Map<String, Object> m : page(all, q)) list.add(withFavourite(m, u));
                 Map<String, Object> r = new LinkedHashMap<>();
                 r.put("list", list);
                 r.put("total", all.size());
                 return r;
             }
             case "GET /app/module/get":
-                return withFavourite(module(lng(q, "id")), token.isEmpty() ? null : userOf(token, false));
+                return withFavourite(module(lng(q, "id")), userOf(token, false));
             case "POST /app/module/favorite/add":
             case "POST /app/module/favorite/remove": {
                 User u = userOf(token, true);
@@ -392,10 +392,9 @@ public class ApiServer {
                 return List.of(taskView(task(token, q), true));
             case "GET /app/user/opus/list": {
                 User u = userOf(token, true);
-                int page = Math.max(1, (int) lng(q, "page")), size = q.containsKey("pageSize") ? (int) lng(q, "pageSize") : 20;
                 List<Map<String, Object>> works = new ArrayList<>();
                 for (int i = u.tasks.size() - 1; i >= 0; i--) if (done(u.tasks.get(i))) works.add(opus(u.tasks.get(i)));
-                return works.subList(Math.min(works.size(), (page - 1) * size), Math.min(works.size(), page * size));
+                return page(works, q);
             }
             case "GET /app/user/info": {
                 User u = userOf(token, true);
@@ -408,10 +407,6 @@ public class ApiServer {
             }
             case "GET /app/user/me":
                 return me(userOf(token, true));
-            case "POST /app/user/logout":
-                userOf(token, true);
-                tokens.remove(token);
-                return true;
             case "POST /app/user/delete": {
                 User u = userOf(token, true);
                 users.remove(u.phone);
@@ -435,18 +430,19 @@ public class ApiServer {
                 orders.put(no, o);
                 return view(o, "phone");
             }
-            case "GET /app/order/get": {
-                User u = userOf(token, true);
-                Map<String, Object> o = orders.get(q.getOrDefault("orderNo", ""));
-                if (o == null || !u.phone.equals(o.get("phone"))) throw new ApiError(NOT_FOUND, "订单不存在");
-                return view(o, "phone");
-            }
             default:
                 throw new ApiError(NOT_FOUND, "接口不存在: " + route);
         }
     }
 
     // ---------------------------------------------------------------- state helpers
+
+    /** page (from 1) of pageSize items (default 20) */
+    static <T> List<T> page(List<T> all, Map<String, String> q) {
+        int page = Math.max(1, (int) lng(q, "page")), size = q.containsKey("pageSize") ? (int) lng(q, "pageSize") : 20;
+        if (size <= 0) size = 20;
+        return all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size));
+    }
 
     private User user(String phone) {
         return users.computeIfAbsent(phone, p -> {

@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
-/** Starts the app as a phone would (launcher screen), saves the screen to target/screen.png, prints its texts. */
+/** 像手机一样启动应用（启动页），把屏幕保存为 target/screen.png，并打印屏幕上的文字 */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp-xxhdpi")

@@ -96,9 +96,6 @@ class PublicRepository : BaseRepository() {
             response.header("X-Token")?.let { SharedPreferencesManager.getInstance().saveString(KEY_TOKEN, it) }
         }
 
-    fun logout(listener: OnResponseListener<Boolean?>) =
-        post("/app/user/logout", emptyMap(), Boolean::class.java, listener, false) { clearToken() }
-
     fun deleteAccount(listener: OnResponseListener<Boolean?>) =
         post("/app/user/delete", emptyMap(), Boolean::class.java, listener, false) { clearToken() }
 
@@ -152,7 +149,7 @@ class PublicRepository : BaseRepository() {
         get("/app/module/category/list", mapOf("parentId" to parentId, "type" to type), listType<SzkjModuleCategoryRespAPPVO>(),
             listener, emptyList<SzkjModuleCategoryRespAPPVO>())
 
-    fun getModulePage(tabId: Long, categoryId: Long, page: Int, pageSize: Int, listener: OnResponseListener<ModulePage>) =
+    private fun getModulePage(tabId: Long, categoryId: Long, page: Int, pageSize: Int, listener: OnResponseListener<ModulePage>) =
         get("/app/module/list", mapOf("tabId" to tabId, "categoryId" to categoryId, "page" to page, "pageSize" to pageSize),
             ModulePage::class.java, listener, ModulePage())
 
@@ -189,9 +186,6 @@ class PublicRepository : BaseRepository() {
     /** 下单，返回给支付宝 SDK 的 orderString；权益只在支付回调到达服务器后发放 */
     fun createOrder(goodsId: Long, listener: OnResponseListener<PayOrder>) =
         post("/app/order/create", mapOf("goodsId" to goodsId), PayOrder::class.java, listener)
-
-    fun queryOrder(orderNo: String, listener: OnResponseListener<PayOrder>) =
-        get("/app/order/get", mapOf("orderNo" to orderNo), PayOrder::class.java, listener)
 
     private fun clearToken() = SharedPreferencesManager.getInstance().remove(KEY_TOKEN)
 
@@ -253,7 +247,8 @@ class PublicRepository : BaseRepository() {
     private fun <T> unwrap(response: Response, type: Type, listener: OnResponseListener<T>, whenNull: Any?,
                            onOk: ((Response) -> Unit)?): () -> Unit {
         val body = response.body?.string().orEmpty()
-        val envelope = if (body.trimStart().startsWith("{")) ErrorResponse.fromJson(body) else null
+        val root = runCatching { JsonParser.parseString(body).asJsonObject }.getOrNull()
+        val envelope = root?.let { runCatching { gson.fromJson(it, ErrorResponse::class.java) }.getOrNull() }
         if (envelope == null || (!response.isSuccessful && envelope.code == 0)) {
             val code = if (response.isSuccessful) -1 else response.code
             val msg = if (response.isSuccessful) "数据解析失败" else httpError(response.code)
@@ -263,7 +258,7 @@ class PublicRepository : BaseRepository() {
             val msg = envelope.msg?.takeIf { it.isNotEmpty() } ?: "请求失败(code=${envelope.code})"
             return { listener.onError(envelope.code, msg) }
         }
-        val data = JsonParser.parseString(body).asJsonObject.get("data")
+        val data = root!!.get("data")
         val value: Any? = if (data == null || data.isJsonNull) whenNull else gson.fromJson<Any>(data, type)
         if (value === NO_DATA) return { listener.onError(envelope.code, "数据为空") }
         onOk?.invoke(response)

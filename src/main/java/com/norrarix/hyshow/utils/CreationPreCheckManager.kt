@@ -74,14 +74,7 @@ class CreationPreCheckManager(private val activity: Activity) {
     fun showErrorDialog(errorType: ErrorType, onMainAction: () -> Unit, onClose: () -> Unit, onRetry: () -> Unit) {
         val dialogType = ErrorDialog.ErrorType.valueOf(errorType.name)
         ErrorDialog.show(activity, dialogType, object : ErrorDialog.OnErrorDialogClickListener {
-            override fun onMainActionClick() {
-                when (errorType) {
-                    ErrorType.STORAGE_FULL -> openStorageSettings()
-                    ErrorType.NETWORK_ERROR -> openNetworkSettings()
-                    else -> {}
-                }
-                onMainAction()
-            }
+            override fun onMainActionClick() = onMainAction()
 
             override fun onSecondaryActionClick() = onRetry()
             override fun onCloseClick() = onClose()

@@ -7,10 +7,6 @@ object LogUtils {
         Log.d(tag, msg)
     }
 
-    fun i(tag: String, msg: String) {
-        Log.i(tag, msg)
-    }
-
     fun w(tag: String, msg: String) {
         Log.w(tag, msg)
     }

@@ -6,13 +6,12 @@ import com.norrarix.hyshow.model.SzkjGoodsPayPopRespMapVO
 import com.norrarix.hyshow.model.SzkjGoodsPayPopRespVO
 
 /**
- * 付费弹窗配置：保存 getPayPopList 的结果（内存 + "pay_pop_data"）与 viewType（"pay_pop_view_type"，0=审核模式）。
+ * 付费弹窗配置：保存 getPayPopList 的结果（内存 + "pay_pop_data"），其中 viewType 0=审核模式。
  */
 class PayPopManager private constructor() {
 
     companion object {
         private const val KEY_DATA = "pay_pop_data"
-        private const val KEY_VIEW_TYPE = "pay_pop_view_type"
         private val instance = PayPopManager()
 
         @JvmStatic
@@ -34,15 +33,11 @@ class PayPopManager private constructor() {
 
     fun savePayPopData(data: SzkjGoodsPayPopRespMapVO) {
         this.data = data
-        val prefs = SharedPreferencesManager.getInstance()
-        prefs.saveString(KEY_DATA, gson.toJson(data))
-        prefs.saveInt(KEY_VIEW_TYPE, data.viewType ?: -1)
+        SharedPreferencesManager.getInstance().saveString(KEY_DATA, gson.toJson(data))
     }
 
     /** 最近保存的 viewType；从未保存过时返回 -1（不当作审核模式） */
-    fun getViewType(): Int = data?.viewType ?: SharedPreferencesManager.getInstance().getInt(KEY_VIEW_TYPE, -1)
-
-    fun getPayPopData(): SzkjGoodsPayPopRespMapVO? = data
+    fun getViewType(): Int = data?.viewType ?: -1
 
     /** 按位置取弹窗配置："after"、"me"、"before"、"home" */
     fun getPayPop(position: String): SzkjGoodsPayPopRespVO? = data?.pops?.get(position)

@@ -34,23 +34,7 @@ class SharedPreferencesManager private constructor() {
         prefs?.edit()?.putString(key, value)?.apply()
     }
 
-    fun getInt(key: String, defValue: Int): Int = prefs?.getInt(key, defValue) ?: defValue
-
-    fun saveInt(key: String, value: Int) {
-        prefs?.edit()?.putInt(key, value)?.apply()
-    }
-
-    fun getLong(key: String, defValue: Long): Long = prefs?.getLong(key, defValue) ?: defValue
-
-    fun saveLong(key: String, value: Long) {
-        prefs?.edit()?.putLong(key, value)?.apply()
-    }
-
     fun remove(key: String) {
         prefs?.edit()?.remove(key)?.apply()
-    }
-
-    fun clear() {
-        prefs?.edit()?.clear()?.apply()
     }
 }

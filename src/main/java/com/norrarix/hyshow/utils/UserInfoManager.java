@@ -53,10 +53,6 @@ public class UserInfoManager {
         }
     }
 
-    public SzkjUserRespAPPVO getCachedUserInfo() {
-        return cachedUser;
-    }
-
     public boolean hasCachedUserInfo() {
         return cachedUser != null;
     }

@@ -19,6 +19,8 @@ import com.norrarix.hyshow.utils.ToastUtil
  */
 class BannerCollectionActivity : BaseActivity<ActivityBannerCollectionBinding>() {
 
+    private val TAG = "BannerCollectionActivity"
+
     private lateinit var adapter: BannerCollectionAdapter
 
     override fun getViewBinding(inflater: LayoutInflater): ActivityBannerCollectionBinding {
@@ -31,13 +33,13 @@ class BannerCollectionActivity : BaseActivity<ActivityBannerCollectionBinding>()
         val parentId = intent.getLongExtra("parentId", 0L)
         val categoryId = intent.getLongExtra("categoryId", 0L)
         val moduleInfoMode = intent.getStringExtra("loadMode") == "moduleInfo"
-        LogUtils.d("BannerCollectionActivity", "来源: ${intent.getStringExtra("source")}, banner数量: ${bannerList.size}, parentId: $parentId, categoryId: $categoryId, moduleInfo: $moduleInfoMode")
+        LogUtils.d(TAG, "来源: ${intent.getStringExtra("source")}, banner数量: ${bannerList.size}, parentId: $parentId, categoryId: $categoryId, moduleInfo: $moduleInfoMode")
 
         ClickUtils.setOnClickListener(binding.ivBack) { finish() }
         intent.getStringExtra("moduleName")?.takeIf { it.isNotEmpty() }?.let { binding.tvTitle.text = it }
 
         adapter = BannerCollectionAdapter(if (moduleInfoMode) emptyList() else bannerList) { banner, position ->
-            LogUtils.d("BannerCollectionActivity", "点击: ${banner.name}, position: $position")
+            LogUtils.d(TAG, "点击: ${banner.name}, position: $position")
             val intent = Intent(this, TemplateDetailActivity::class.java)
             intent.putExtra("template_id", banner.relationParam ?: "")
             intent.putExtra("template_title", banner.name ?: "")
@@ -58,14 +60,14 @@ class BannerCollectionActivity : BaseActivity<ActivityBannerCollectionBinding>()
             override fun onSuccess(data: List<SzkjModuleRespAPPVO>?) {
                 if (isFinishing || isDestroyed) return
                 val items = (data ?: emptyList()).map { BannerModuleItem.fromModuleResp(it) }
-                LogUtils.d("BannerCollectionActivity", "合集模板数量: ${items.size}")
+                LogUtils.d(TAG, "合集模板数量: ${items.size}")
                 adapter.updateData(items.map {
                     SzkjModuleBannerRespAPPVO(id = it.id, name = it.name, url = it.cover, relationParam = it.id.toString())
                 })
             }
 
             override fun onError(code: Int, msg: String) {
-                LogUtils.e("BannerCollectionActivity", "合集模板加载失败: $msg")
+                LogUtils.e(TAG, "合集模板加载失败: $msg")
                 ToastUtil.show(this@BannerCollectionActivity, msg)
             }
         })

@@ -112,8 +112,12 @@ open class MembershipActivity : BaseActivity<ActivityMembershipBinding>() {
     }
 
     private fun showSubscriptionDialog() {
-        val option = optionAdapter.getSelectedOption() ?: return
-        val dialog = CommonPopupDialog(this, CommonPopupDialog.DialogType.SUBSCRIPTION)
+        optionAdapter.getSelectedOption()?.let { showPayDialog(CommonPopupDialog.DialogType.SUBSCRIPTION, it) }
+    }
+
+    /** 订阅确认（付款前）与支付失败（重试）弹窗：主按钮发起支付；条款链接只在订阅弹窗中显示 */
+    private fun showPayDialog(type: CommonPopupDialog.DialogType, option: MembershipOption) {
+        val dialog = CommonPopupDialog(this, type)
         dialog.setOnDialogClickListener(object : CommonPopupDialog.OnDialogClickListener {
             override fun onCloseClick() {}
 
@@ -167,22 +171,7 @@ open class MembershipActivity : BaseActivity<ActivityMembershipBinding>() {
     private fun showPayError(option: MembershipOption, reason: String) {
         LogUtils.e(TAG, "支付失败: $reason")
         if (isFinishing || isDestroyed) return
-        val dialog = CommonPopupDialog(this, CommonPopupDialog.DialogType.ERROR)
-        dialog.setOnDialogClickListener(object : CommonPopupDialog.OnDialogClickListener {
-            override fun onCloseClick() {}
-
-            override fun onMainActionClick() {
-                dialog.dismiss()
-                pay(option)
-            }
-
-            override fun onUserTermsClick() {}
-
-            override fun onSubscriptionTermsClick() {}
-
-            override fun onMembershipServiceTermsClick() {}
-        })
-        dialog.show()
+        showPayDialog(CommonPopupDialog.DialogType.ERROR, option)
     }
 
     /** 支付宝返回已支付：权益以服务器为准，刷新用户信息后关闭 */

@@ -17,6 +17,8 @@ import com.norrarix.hyshow.utils.ToastUtil
  */
 class MoreTemplateActivity : BaseActivity<ActivityMoreTemplateBinding>() {
 
+    private val TAG = "MoreTemplateActivity"
+
     override fun getViewBinding(inflater: LayoutInflater): ActivityMoreTemplateBinding {
         return ActivityMoreTemplateBinding.inflate(inflater)
     }
@@ -25,7 +27,7 @@ class MoreTemplateActivity : BaseActivity<ActivityMoreTemplateBinding>() {
         val tabId = intent.getLongExtra("tabId", 0L)
         val selectedCategoryId = intent.getLongExtra("selectedCategoryId", 0L)
         val selectedPosition = intent.getIntExtra("selectedCategoryPosition", 0)
-        LogUtils.d("MoreTemplateActivity", "来源: ${intent.getStringExtra("source")}, tabId: $tabId, categoryId: $selectedCategoryId, position: $selectedPosition")
+        LogUtils.d(TAG, "来源: ${intent.getStringExtra("source")}, tabId: $tabId, categoryId: $selectedCategoryId, position: $selectedPosition")
 
         ClickUtils.setOnClickListener(binding.ivBack) { finish() }
 
@@ -33,7 +35,7 @@ class MoreTemplateActivity : BaseActivity<ActivityMoreTemplateBinding>() {
             override fun onSuccess(data: List<SzkjModuleCategoryRespAPPVO>?) {
                 if (isFinishing || isDestroyed) return
                 val categories = data ?: emptyList()
-                LogUtils.d("MoreTemplateActivity", "分类数量: ${categories.size}")
+                LogUtils.d(TAG, "分类数量: ${categories.size}")
                 binding.viewPager.adapter = VideoBCategoryPagerAdapter(this@MoreTemplateActivity, categories, emptyMap(), tabId)
                 TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, position ->
                     tab.text = categories[position].name ?: "未知分类"
@@ -44,7 +46,7 @@ class MoreTemplateActivity : BaseActivity<ActivityMoreTemplateBinding>() {
             }
 
             override fun onError(code: Int, msg: String) {
-                LogUtils.e("MoreTemplateActivity", "分类加载失败: $msg")
+                LogUtils.e(TAG, "分类加载失败: $msg")
                 ToastUtil.show(this@MoreTemplateActivity, msg)
             }
         })

@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.media.MediaPlayer
-import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
@@ -19,11 +18,8 @@ import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
 import androidx.core.content.FileProvider
-import androidx.viewpager2.widget.ViewPager2
 import com.zenvodex.xjps.databinding.ActivityVestEightBinding
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.SimpleTarget
-import com.bumptech.glide.request.transition.Transition
 import com.norrarix.hyshow.base.BaseActivity
 import com.norrarix.hyshow.base.BaseRepository
 import com.norrarix.hyshow.common.Const
@@ -52,7 +48,6 @@ import com.norrarix.hyshow.utils.OPPOXFindImageValidator
 import com.norrarix.hyshow.utils.ToastUtil
 import com.norrarix.hyshow.utils.UserInfoManager
 import com.norrarix.hyshow.utils.XPermissionManager
-import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.hjq.permissions.OnPermissionCallback
 import java.io.File

@@ -2,7 +2,7 @@ package com.norrarix.hyshow.ui.activity;
 
 /**
  * Single Runnable for WorksCollectionActivity UI updates. Codes 0 to 3 call the activity directly;
- * 4 to 8 and the default call the loadWorkData helpers.
+ * 4 to 8 and the default call the activity's work-loading result helpers.
  */
 public final class WorksCollectionRunnable implements Runnable {
     public final int action;
