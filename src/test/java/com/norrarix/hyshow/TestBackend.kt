@@ -1,6 +1,8 @@
 package com.norrarix.hyshow
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
 import com.norrarix.hyshow.base.BaseRepository
 import com.norrarix.hyshow.repository.PublicRepository
 import org.junit.Assert.fail
@@ -30,14 +32,27 @@ object TestBackend {
     fun signIn(phone: String = "13800000000") {
         val s = start()
         val repo = PublicRepository()
-        var sent: String? = null
-        repo.sendVerificationCode(phone, listener { ok, err -> sent = if (ok == true) "ok" else err })
-        await { sent != null }
-        if (sent != "ok") fail("发送验证码失败: $sent")
-        var bound: String? = null
-        repo.bindPhoneNumber(phone, s.lastCode(phone), listener { ok, err -> bound = if (ok == true) "ok" else err })
-        await { bound != null }
-        if (bound != "ok") fail("绑定手机号失败: $bound")
+        if (call<Boolean?> { repo.sendVerificationCode(phone, it) } != true) fail("发送验证码失败")
+        if (call<Boolean?> { repo.bindPhoneNumber(phone, s.lastCode(phone), it) } != true) fail("绑定手机号失败")
+    }
+
+    /** 调用一个仓库方法并等到回调：返回成功的数据，出错时以 "code msg" 失败 */
+    fun <T> call(block: (BaseRepository.OnResponseListener<T>) -> Unit): T {
+        var result: Result<T>? = null
+        block(object : BaseRepository.OnResponseListener<T> {
+            override fun onSuccess(data: T) { result = Result.success(data) }
+            override fun onError(code: Int, msg: String) { result = Result.failure(AssertionError("$code $msg")) }
+        })
+        await { result != null }
+        return result!!.getOrThrow()
+    }
+
+    /** 按 1080x1920 测量并布局整个窗口，再跑完主线程上到期的任务 */
+    fun layOut(activity: Activity) {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun await(timeoutMs: Long = 5000, condition: () -> Boolean) {
@@ -48,10 +63,5 @@ object TestBackend {
             if (System.currentTimeMillis() > end) fail("等待超时 (${timeoutMs}ms)")
             Thread.sleep(10)
         }
-    }
-
-    private fun listener(done: (Boolean?, String) -> Unit) = object : BaseRepository.OnResponseListener<Boolean?> {
-        override fun onSuccess(data: Boolean?) = done(data, "data=$data")
-        override fun onError(code: Int, msg: String) = done(null, "code=$code, msg=$msg")
     }
 }

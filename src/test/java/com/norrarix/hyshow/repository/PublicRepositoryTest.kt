@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
+import com.norrarix.hyshow.TestBackend.call
 
 /** 上传 → 人脸库 → 制作 → 两种查询到成功；错误信封与传输失败走 onError */
 @RunWith(RobolectricTestRunner::class)
@@ -38,13 +39,6 @@ class PublicRepositoryTest {
         val done get() = value != null || error != null
         override fun onSuccess(data: T) { value = data }
         override fun onError(code: Int, msg: String) { error = "$code|$msg" }
-    }
-
-    private fun <T> call(block: (Box<T>) -> Unit): T {
-        val box = Box<T>()
-        block(box)
-        TestBackend.await { box.done }
-        return box.value ?: throw AssertionError(box.error)
     }
 
     @Test

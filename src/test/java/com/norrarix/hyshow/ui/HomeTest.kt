@@ -7,7 +7,6 @@ import android.widget.GridView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norrarix.hyshow.TestBackend
-import com.norrarix.hyshow.base.BaseRepository
 import com.norrarix.hyshow.base.MainActivity
 import com.norrarix.hyshow.model.SzkjModuleBannerRespAPPVO
 import com.norrarix.hyshow.model.SzkjModuleCategoryRespAPPVO
@@ -20,7 +19,6 @@ import com.norrarix.hyshow.ui.fragment.VideoBCategoryFragment
 import com.norrarix.hyshow.ui.fragment.VideoBFragment
 import com.zenvodex.xjps.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
+import com.norrarix.hyshow.TestBackend.call
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -41,9 +40,9 @@ class HomeTest {
     fun setUp() {
         TestBackend.start().setViewType(1)
         TestBackend.signIn()
-        val tabs = fetch<List<SzkjModuleCategoryRespAPPVO>> { repo.getCategoryList(0L, 0, it) }
+        val tabs = call<List<SzkjModuleCategoryRespAPPVO>> { repo.getCategoryList(0L, 0, it) }
         tabId = tabs[0].id!!
-        categories = fetch { repo.getCategoryList(tabId, null, it) }
+        categories = call { repo.getCategoryList(tabId, null, it) }
     }
 
     /** 首页：tab、分页、头部Banner、金刚位都来自服务器；“全部分类”覆盖层切换分类 */
@@ -51,7 +50,7 @@ class HomeTest {
     fun homeShowsServerDataAndAllTabsOverlaySwitchesCategory() {
         val (main, home) = startHome()
         val b = home.binding!!
-        val banners = fetch<List<SzkjModuleBannerRespAPPVO>> { repo.getBannerList(tabId, it) }
+        val banners = call<List<SzkjModuleBannerRespAPPVO>> { repo.getBannerList(tabId, it) }
         TestBackend.await { b.rvKv.adapter != null }
         settle()
         assertEquals(categories.map { it.name }, (0 until b.tabLayout.tabCount).map {
@@ -75,7 +74,7 @@ class HomeTest {
         assertEquals(last, b.viewPager.currentItem)
         assertEquals(last, b.tabLayout.selectedTabPosition)
         assertEquals(true, grid.adapter.getView(last, null, grid).findViewById<TextView>(R.id.tv_tab).isSelected)
-        val expected = fetch<List<SzkjModuleRespAPPVO>> { repo.getModuleList(1, 20, tabId, categories[last].id!!, it) }
+        val expected = call<List<SzkjModuleRespAPPVO>> { repo.getModuleList(1, 20, tabId, categories[last].id!!, it) }
         val page = pageFragment(main, last)
         TestBackend.await { page.binding?.recyclerView?.adapter?.itemCount == expected.size }
     }
@@ -85,10 +84,10 @@ class HomeTest {
     fun categoryGridLoadsSecondPageRefreshesAndOpensTemplate() {
         // 第二个分类（其他测试类不数它的模板）补足到两页以上
         val category = categories[1].id!!
-        if (fetch<List<SzkjModuleRespAPPVO>> { repo.getModuleList(2, 20, tabId, category, it) }.isEmpty()) {
+        if (call<List<SzkjModuleRespAPPVO>> { repo.getModuleList(2, 20, tabId, category, it) }.isEmpty()) {
             TestBackend.start().addModules(category, 25)
         }
-        val all = fetch<List<SzkjModuleRespAPPVO>> { repo.getModuleList(1, 100, tabId, category, it) }
+        val all = call<List<SzkjModuleRespAPPVO>> { repo.getModuleList(1, 100, tabId, category, it) }
         val (main, home) = startHome()
         home.binding!!.tabLayout.getTabAt(1)!!.select()
         val page = pageFragment(main, 1)
@@ -116,7 +115,7 @@ class HomeTest {
     fun bannersOpenCollectionOrMoreTemplates() {
         val (main, home) = startHome()
         val b = home.binding!!
-        val banners = fetch<List<SzkjModuleBannerRespAPPVO>> { repo.getBannerList(tabId, it) }
+        val banners = call<List<SzkjModuleBannerRespAPPVO>> { repo.getBannerList(tabId, it) }
         TestBackend.await { b.rvKv.adapter != null }
         settle()
 
@@ -146,7 +145,7 @@ class HomeTest {
         b.rvKv.findViewHolderForAdapterPosition(kv.indexOf(type3))!!.itemView.performClick()
         val moduleInfo = shadowOf(main).nextStartedActivity
         assertEquals("moduleInfo", moduleInfo.getStringExtra("loadMode"))
-        val modules = fetch<List<SzkjModuleRespAPPVO>> { repo.getModuleList(1, 20, tabId, type3.relationParam!!.toLong(), it) }
+        val modules = call<List<SzkjModuleRespAPPVO>> { repo.getModuleList(1, 20, tabId, type3.relationParam!!.toLong(), it) }
         val collect = Robolectric.buildActivity(BannerCollectionActivity::class.java, moduleInfo).setup().get()
         val rv = collect.binding.recyclerView
         TestBackend.await { rv.adapter!!.itemCount == modules.size }
@@ -173,14 +172,4 @@ class HomeTest {
 
     /** 让布局/动画帧跑完 */
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-
-    private fun <T> fetch(call: (BaseRepository.OnResponseListener<T>) -> Unit): T {
-        var result: T? = null
-        call(object : BaseRepository.OnResponseListener<T> {
-            override fun onSuccess(data: T) { result = data }
-            override fun onError(code: Int, msg: String) = fail("$code $msg")
-        })
-        TestBackend.await { result != null }
-        return result!!
-    }
 }

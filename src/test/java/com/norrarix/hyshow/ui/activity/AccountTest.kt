@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.norrarix.hyshow.TestBackend
-import com.norrarix.hyshow.base.BaseRepository
 import com.norrarix.hyshow.base.MainActivity
 import com.norrarix.hyshow.common.Const
 import com.norrarix.hyshow.model.SzkjGoodsPayPopRespMapVO
@@ -213,13 +212,8 @@ class AccountTest {
     @Test
     fun payPopHardGateAndAuditSkip() {
         TestBackend.signIn("13900000016")
-        var config: SzkjGoodsPayPopRespMapVO? = null
-        PublicRepository().getPayPopList(object : BaseRepository.OnResponseListener<SzkjGoodsPayPopRespMapVO> {
-            override fun onSuccess(data: SzkjGoodsPayPopRespMapVO) { config = data }
-            override fun onError(code: Int, msg: String) {}
-        })
-        TestBackend.await { config != null }
-        PayPopManager.getInstance().savePayPopData(config!!)
+        val config = TestBackend.call<SzkjGoodsPayPopRespMapVO> { PublicRepository().getPayPopList(it) }
+        PayPopManager.getInstance().savePayPopData(config)
         UserInfoManager.getInstance().clear()
 
         val host: Activity = Robolectric.buildActivity(ComponentSelectorActivity::class.java).setup().get()
@@ -240,10 +234,10 @@ class AccountTest {
         assertEquals(1, results.size)
 
         // 审核模式不弹
-        PayPopManager.getInstance().savePayPopData(config!!.copy(viewType = 0))
+        PayPopManager.getInstance().savePayPopData(config.copy(viewType = 0))
         PayPopTriggerManager.triggerPayPop(host, "before", { results.add(it) }, true)
         assertNull(shadowOf(host).nextStartedActivity)
         assertEquals(listOf(1, null), results.map { it?.necessarily })
-        PayPopManager.getInstance().savePayPopData(config!!)
+        PayPopManager.getInstance().savePayPopData(config)
     }
 }

@@ -1,7 +1,6 @@
 package com.norrarix.hyshow.ui.activity
 
 import android.Manifest
-import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
 import java.time.Duration
+import com.norrarix.hyshow.TestBackend.layOut
 
 @RunWith(RobolectricTestRunner::class)
 class CreationFlowTest {
@@ -122,13 +122,6 @@ class CreationFlowTest {
         val intent = shadowOf(swap).nextStartedActivity
         assertEquals(CreationProgressActivity::class.java.name, intent.component?.className)
         return Robolectric.buildActivity(CreationProgressActivity::class.java, intent).setup().get()
-    }
-
-    private fun layOut(activity: Activity) {
-        val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** 直接按 VideoFaceSwapActivity 的方式打开制作页（模板 101），等到提交成功、进度条出现并开始轮询 */

@@ -14,7 +14,6 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.norrarix.hyshow.TestBackend
-import com.norrarix.hyshow.base.BaseRepository
 import com.norrarix.hyshow.common.Const
 import com.norrarix.hyshow.model.SzkjModuleRespAPPVO
 import com.norrarix.hyshow.model.SzkjUserImgRespAPPVO
@@ -40,6 +39,8 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URL
 import java.time.Duration
+import com.norrarix.hyshow.TestBackend.call
+import com.norrarix.hyshow.TestBackend.layOut
 
 /** 审核页（viewType 0）：分类与模板、选图选模板、制作、结果、保存、收藏，全部对着进程内替身服务器 */
 @RunWith(RobolectricTestRunner::class)
@@ -208,13 +209,6 @@ class VestEightActivityTest {
         return activity
     }
 
-    private fun layOut(activity: Activity) {
-        val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun rv(activity: VestEightActivity, tab: Int): RecyclerView =
         activity.getFragmentAtPosition(tab)!!.binding!!.rvGallery
 
@@ -254,16 +248,6 @@ class VestEightActivityTest {
             activity.binding.resultContainer.visibility == View.VISIBLE
         }
         layOut(activity)
-    }
-
-    private fun <T> call(block: (BaseRepository.OnResponseListener<T>) -> Unit): T {
-        var result: Result<T>? = null
-        block(object : BaseRepository.OnResponseListener<T> {
-            override fun onSuccess(data: T) { result = Result.success(data) }
-            override fun onError(code: Int, msg: String) { result = Result.failure(AssertionError("$code $msg")) }
-        })
-        TestBackend.await { result != null }
-        return result!!.getOrThrow()
     }
 
     private fun faces(): List<SzkjUserImgRespAPPVO> = call { PublicRepository().getUserImgList(it) }
