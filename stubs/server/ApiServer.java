@@ -526,7 +526,7 @@ public class ApiServer {
         t.module = m;
         String out = num(m.get("type")) == 2 ? abs((String) m.get("url")) : faceUrls.get(0);
         t.result = out;
-        t.resultList = num(m.get("type")) == 2 ? List.of(out) : faceUrls;
+        t.resultList = num(m.get("type")) == 2 ? List.of() : List.copyOf(faceUrls.subList(1, faceUrls.size()));
         u.tasks.add(t);
         tasks.put(t.id, t);
         return t;
@@ -579,6 +579,7 @@ public class ApiServer {
         File seeded = new File(new File(seedDir, "files"), name);
         if (bytes == null && seeded.isFile() && !name.contains("/")) bytes = Files.readAllBytes(seeded.toPath());
         if (bytes == null && name.matches("[\\w-]+\\.(png|jpg)")) bytes = placeholder(name);
+        if (bytes == null && name.matches("[\\w-]+\\.mp4")) bytes = Files.readAllBytes(new File(seeded.getParentFile(), "placeholder.mp4").toPath());
         if (bytes == null) {
             send(ex, 404, "text/plain", ("not found: " + name).getBytes(StandardCharsets.UTF_8));
             return;

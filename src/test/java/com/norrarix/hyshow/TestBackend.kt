@@ -2,7 +2,10 @@ package com.norrarix.hyshow
 
 import android.app.Activity
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.norrarix.hyshow.base.BaseRepository
 import com.norrarix.hyshow.repository.PublicRepository
 import org.junit.Assert.fail
@@ -53,6 +56,18 @@ object TestBackend {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 1080, 1920)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** 手指按在第一个条目上（条目接到 DOWN），向下拉 400px 后松手 */
+    fun pullDownFromFirstItem(list: RecyclerView) {
+        val item = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val x = item.left + item.width / 2f
+        var y = item.top + item.height / 2f
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int) = list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
+        send(MotionEvent.ACTION_DOWN)
+        repeat(10) { y += 40f; send(MotionEvent.ACTION_MOVE) }
+        send(MotionEvent.ACTION_UP)
     }
 
     fun await(timeoutMs: Long = 5000, condition: () -> Boolean) {

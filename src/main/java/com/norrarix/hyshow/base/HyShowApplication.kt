@@ -6,6 +6,7 @@ import com.norrarix.hyshow.repository.PublicRepository
 import com.norrarix.hyshow.utils.PayPopManager
 import com.norrarix.hyshow.utils.SharedPreferencesManager
 import com.norrarix.hyshow.utils.UserInfoManager
+import com.umeng.commonsdk.UMConfigure
 import com.zenvodex.xjps.R
 
 class HyShowApplication : Application() {
@@ -17,5 +18,10 @@ class HyShowApplication : Application() {
         PayPopManager.getInstance().init(this)
         PublicRepository.baseUrl = getString(R.string.api_base_url)
         AdPlacementIds.init(this)
+        // 友盟统计：事件上报前须先初始化（app key 与渠道见 config.xml）
+        val umengKey = getString(R.string.umeng_app_key)
+        val umengChannel = getString(R.string.umeng_channel)
+        UMConfigure.preInit(this, umengKey, umengChannel)
+        UMConfigure.init(this, umengKey, umengChannel, UMConfigure.DEVICE_TYPE_PHONE, null)
     }
 }

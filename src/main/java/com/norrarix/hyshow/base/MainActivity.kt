@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import com.zenvodex.xjps.databinding.ActivityMainBinding
 import com.norrarix.hyshow.ui.fragment.VideoBFragment
 import com.norrarix.hyshow.utils.LogUtils
+import com.norrarix.hyshow.utils.PayPopTriggerManager
 
 /**
  * 付费版首页：承载 VideoBFragment
@@ -22,6 +23,12 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                 .commit()
             LogUtils.d("MainActivity", "添加首页VideoBFragment")
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // 从首页 VIP 按钮打开的会员页返回：完成该付费弹窗（未开通时按配置显示挽留弹窗）
+        PayPopTriggerManager.checkPendingDialogAfterMembershipClosed(this)
     }
 
     override fun onRestart() {

@@ -1,5 +1,6 @@
 package com.norrarix.hyshow.ui
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -99,10 +100,10 @@ class HomeTest {
         TestBackend.await { rv.adapter?.itemCount == minOf(all.size, 40) }
         assertEquals(3, page.currentPage)
 
-        rv.setRefreshing(true)
-        TestBackend.await { rv.adapter?.itemCount == 20 && page.currentPage == 2 }
-
         rv.scrollToPosition(0)
+        settle()
+        TestBackend.pullDownFromFirstItem(rv)
+        TestBackend.await { rv.adapter?.itemCount == 20 && page.currentPage == 2 }
         settle()
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val detail = shadowOf(main).nextStartedActivity
@@ -129,6 +130,10 @@ class HomeTest {
         assertEquals(BannerCollectionActivity::class.java.name, collection.component?.className)
         val list = Robolectric.buildActivity(BannerCollectionActivity::class.java, collection).setup().get()
         assertEquals(header.size, list.binding.recyclerView.adapter!!.itemCount)
+        // 合集页的一行（relationParam 为分类id）→ 该分类的模板列表 → 模板详情
+        settle()
+        list.binding.recyclerView.findViewHolderForAdapterPosition(type1)!!.itemView.performClick()
+        firstModuleOpensDetail(list, header[type1].relationParam!!)
 
         val kv = banners.filter { it.place == 2 }
         b.rvKv.findViewHolderForAdapterPosition(kv.indexOfFirst { it.type == 1 })!!.itemView.performClick()
@@ -143,9 +148,15 @@ class HomeTest {
 
         val type3 = kv.first { it.type == 3 }
         b.rvKv.findViewHolderForAdapterPosition(kv.indexOf(type3))!!.itemView.performClick()
-        val moduleInfo = shadowOf(main).nextStartedActivity
+        firstModuleOpensDetail(main, type3.relationParam!!)
+    }
+
+    /** from 刚打开的合集页（moduleInfo）列出该分类的模板，点第一个打开它的详情 */
+    private fun firstModuleOpensDetail(from: Activity, categoryId: String) {
+        val moduleInfo = shadowOf(from).nextStartedActivity
+        assertEquals(BannerCollectionActivity::class.java.name, moduleInfo.component?.className)
         assertEquals("moduleInfo", moduleInfo.getStringExtra("loadMode"))
-        val modules = call<List<SzkjModuleRespAPPVO>> { repo.getModuleList(1, 20, tabId, type3.relationParam!!.toLong(), it) }
+        val modules = call<List<SzkjModuleRespAPPVO>> { repo.getModuleList(1, 20, tabId, categoryId.toLong(), it) }
         val collect = Robolectric.buildActivity(BannerCollectionActivity::class.java, moduleInfo).setup().get()
         val rv = collect.binding.recyclerView
         TestBackend.await { rv.adapter!!.itemCount == modules.size }

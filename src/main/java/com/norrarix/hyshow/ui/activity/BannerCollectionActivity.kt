@@ -40,6 +40,16 @@ class BannerCollectionActivity : BaseActivity<ActivityBannerCollectionBinding>()
 
         adapter = BannerCollectionAdapter(if (moduleInfoMode) emptyList() else bannerList) { banner, position ->
             LogUtils.d(TAG, "点击: ${banner.name}, position: $position")
+            // Banner行（relationParam 为合集id）打开该合集的模板列表；模板行打开详情
+            if (!moduleInfoMode) {
+                startActivity(Intent(this, BannerCollectionActivity::class.java)
+                    .putExtra("source", TAG)
+                    .putExtra("loadMode", "moduleInfo")
+                    .putExtra("parentId", parentId)
+                    .putExtra("categoryId", banner.relationParam?.toLongOrNull() ?: 0L)
+                    .putExtra("moduleName", banner.name ?: ""))
+                return@BannerCollectionAdapter
+            }
             val intent = Intent(this, TemplateDetailActivity::class.java)
             intent.putExtra("template_id", banner.relationParam ?: "")
             intent.putExtra("template_title", banner.name ?: "")

@@ -210,6 +210,7 @@ class PhoneBindingActivity : BaseActivity<ActivityPhoneBindingBinding>() {
 
             override fun onError(code: Int, msg: String) {
                 runOnUiThread {
+                    ToastUtil.show(this@PhoneBindingActivity, msg)
                 }
             }
         })

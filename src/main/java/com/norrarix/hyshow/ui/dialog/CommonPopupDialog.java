@@ -57,6 +57,8 @@ public class CommonPopupDialog extends Dialog {
 
     public CommonPopupDialog(@NonNull Context context, DialogType type) {
         super(context, R.style.TransparentDialog);
+        // getContext() is the theme wrapper, so the events below read the Activity's intent through the owner.
+        if (context instanceof Activity) setOwnerActivity((Activity) context);
         this.dialogType = type;
     }
 
@@ -99,8 +101,8 @@ public class CommonPopupDialog extends Dialog {
             String _tid = "";
             String _cid = "";
             String _gid = "";
-            if (getContext() instanceof Activity) {
-                Activity activity = (Activity) getContext();
+            if (getOwnerActivity() != null) {
+                Activity activity = getOwnerActivity();
                 Intent intent = activity.getIntent();
                 if (intent != null) {
                     tt = intent.getStringExtra("trigger_type");
@@ -126,8 +128,8 @@ public class CommonPopupDialog extends Dialog {
             String _tid = "";
             String _cid = "";
             String _gid = "";
-            if (getContext() instanceof Activity) {
-                Activity activity = (Activity) getContext();
+            if (getOwnerActivity() != null) {
+                Activity activity = getOwnerActivity();
                 Intent intent = activity.getIntent();
                 if (intent != null) {
                     tt = intent.getStringExtra("trigger_type");
@@ -202,8 +204,8 @@ public class CommonPopupDialog extends Dialog {
         String _tid = "";
         String _cid = "";
         String _gid = "";
-        if (getContext() instanceof Activity) {
-            Activity activity = (Activity) getContext();
+        if (getOwnerActivity() != null) {
+            Activity activity = getOwnerActivity();
             Intent intent = activity.getIntent();
             if (intent != null) {
                 _tid = intent.getStringExtra("template_id");
@@ -240,8 +242,8 @@ public class CommonPopupDialog extends Dialog {
         String _tid = "";
         String _cid = "";
         String _gid = "";
-        if (getContext() instanceof Activity) {
-            Activity activity = (Activity) getContext();
+        if (getOwnerActivity() != null) {
+            Activity activity = getOwnerActivity();
             Intent intent = activity.getIntent();
             if (intent != null) {
                 _tid = intent.getStringExtra("template_id");

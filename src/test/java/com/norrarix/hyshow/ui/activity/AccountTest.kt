@@ -2,9 +2,15 @@ package com.norrarix.hyshow.ui.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
+import android.util.Log
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import org.robolectric.RuntimeEnvironment
 import com.norrarix.hyshow.TestBackend
 import com.norrarix.hyshow.base.MainActivity
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -91,8 +98,7 @@ class AccountTest {
         activity.binding.llAgreement.performClick()
         activity.binding.etVerificationCode.setText(if (right == "000000") "111111" else "000000")
         activity.binding.btnBind.performClick()
-        Thread.sleep(1000)
-        idle()
+        TestBackend.await { ShadowToast.getTextOfLatestToast() == "验证码错误或已过期" }
         assertFalse(activity.isFinishing)
         assertNull(shadowOf(activity).nextStartedActivity)
     }
@@ -147,7 +153,9 @@ class AccountTest {
         TestBackend.await { ShadowToast.getTextOfLatestToast() == "没有更多作品了" }
         assertEquals(21, list.adapter!!.itemCount)
 
-        list.setRefreshing(true)
+        list.scrollToPosition(0)
+        idle()
+        TestBackend.pullDownFromFirstItem(list)
         TestBackend.await { list.adapter!!.itemCount == 20 }
 
         // 作品打开结果页
@@ -170,24 +178,57 @@ class AccountTest {
         assertTrue(activity.binding.tvVipState.text.startsWith("会员：有效期至"))
     }
 
+    /** 首页 VIP 按钮 → 会员页（"me"）→ 支付宝未支付 → 出错弹窗可关闭；回到首页按配置显示挽留弹窗 */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun membershipPurchaseReachesAlipayAndEndsUnpaid() {
         val phone = "13900000015"
         TestBackend.signIn(phone)
+        // PhoneBindingActivity 保存的付费弹窗配置，"me" 位置改为挽留
+        val config = TestBackend.call<SzkjGoodsPayPopRespMapVO> { PublicRepository().getPayPopList(it) }
+        PayPopManager.getInstance().savePayPopData(config.copy(pops = config.pops!! + ("me" to config.pops!!["me"]!!.copy(retention = 1))))
+        UserInfoManager.getInstance().clear()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        home.get().findViewById<View>(R.id.homeVipImg).performClick()
+        val intent = shadowOf(home.get()).nextStartedActivity
+        assertEquals(MembershipActivity::class.java.name, intent.component?.className)
+        home.pause()
+
         ShadowLog.clear()
-        val activity = Robolectric.buildActivity(MembershipActivity::class.java,
-            Intent(app, MembershipActivity::class.java).putExtra("goods_id", "2002")).setup().get()
+        val membership = Robolectric.buildActivity(MembershipActivity::class.java, intent).setup()
+        val activity = membership.get()
         TestBackend.await { activity.binding.rvOptions.adapter!!.itemCount == 3 }
         activity.binding.btnPay.performClick()
         val agree = ShadowDialog.getLatestDialog() as CommonPopupDialog
         assertEquals("请同意并阅读", agree.findViewById<TextView>(R.id.tvTitle).text.toString())
         agree.findViewById<View>(R.id.btnMainAction).performClick()
+        // 埋点带上触发位置与商品 id，SDK 调用正常返回
+        val events = ShadowLog.getLogsForTag("UmengEventTracker")
+        val payPage = events.first { it.msg.startsWith("pay_page") }.msg
+        assertTrue(payPage, payPage.contains("page=pop_agree_me") && payPage.contains("goods_id=2002"))
+        assertTrue(events.none { it.type == Log.ERROR })
 
         TestBackend.await(60000) { errorDialog() != null }
-        assertEquals("糟糕,出错了", errorDialog()!!.findViewById<TextView>(R.id.tvTitle).text.toString())
+        val error = errorDialog()!!
+        assertEquals("糟糕,出错了", error.findViewById<TextView>(R.id.tvTitle).text.toString())
         val alipay = ShadowLog.getLogsForTag("AlipayUtil").joinToString { it.msg }
         assertTrue(alipay, alipay.contains("resultStatus=5000"))
         assertFalse(activity.isFinishing)
+        // 关闭图标在白色卡片上看得见（深色），点它关闭弹窗
+        val close = error.findViewById<ImageView>(R.id.ivClose)
+        val icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        close.drawable.setBounds(0, 0, 48, 48)
+        close.drawable.draw(Canvas(icon))
+        assertTrue(Color.red(icon.getPixel(24, 24)) < 160)
+        close.performClick()
+        assertFalse(error.isShowing)
+
+        activity.finish()
+        membership.pause().stop().destroy()
+        home.resume()
+        val retention = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(retention.isShowing)
+        assertEquals(config.pops!!["me"]!!.title, retention.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
 
         var points: Int? = null
         var member = true

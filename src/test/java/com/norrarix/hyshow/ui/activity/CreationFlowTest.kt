@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import com.norrarix.hyshow.TestBackend
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 import java.time.Duration
@@ -44,18 +46,8 @@ class CreationFlowTest {
     /** 详情页 → 选图 → 换 → 制作中轮询 → 结果页显示服务器的结果（本地文件模式） */
     @Test
     fun templateDetailToResultByLocalFile() {
-        val detail = Robolectric.buildActivity(TemplateDetailActivity::class.java,
-            Intent(app, TemplateDetailActivity::class.java).putExtra("template_id", "101").putExtra("template_title", "清新日系")
-        ).setup().get()
-        TestBackend.await { detail.binding.tvInfo.text.isNotEmpty() }
-        detail.binding.btnMake.performClick()
-        val swapIntent = shadowOf(detail).nextStartedActivity
-        assertEquals(VideoFaceSwapActivity::class.java.name, swapIntent.component?.className)
-
         val photo = TestImages.png(app.cacheDir, "face.png", 400, 400)
-        val progress = startCreationWith(swapIntent, photo)
-        val resultIntent = pollUntilStarted(progress)
-        assertEquals(CreationResultActivity::class.java.name, resultIntent.component?.className)
+        val resultIntent = makeFromDetail("101", "清新日系", photo)
         assertEquals(CreationProgressActivity.TYPE_SINGLE_IMAGE, resultIntent.getIntExtra("result_type", 0))
         // 服务器的结果是上传的照片本身
         val resultUrl = resultIntent.getStringArrayListExtra("result_images")!!.first()
@@ -65,6 +57,18 @@ class CreationFlowTest {
         assertEquals("清新日系", result.binding.tvTitle.text.toString())
         assertEquals(View.VISIBLE, result.binding.ivSingleImage.visibility)
         TestBackend.await(15000) { result.binding.ivSingleImage.drawable is BitmapDrawable }
+        // 保存到相册：单图结果写入一张
+        assertEquals(listOf("image/jpeg"), saveToGallery(result))
+    }
+
+    /** 视频模板：结果是模板的 mp4，保存到相册写入一条视频 */
+    @Test
+    fun videoTemplateResultSavesOneVideo() {
+        val resultIntent = makeFromDetail("103", "舞蹈视频", TestImages.png(app.cacheDir, "face.png", 400, 400))
+        assertEquals(CreationProgressActivity.TYPE_VIDEO, resultIntent.getIntExtra("result_type", 0))
+        val result = Robolectric.buildActivity(CreationResultActivity::class.java, resultIntent).setup().get()
+        assertEquals(View.VISIBLE, result.binding.videoView.visibility)
+        assertEquals(listOf("video/mp4"), saveToGallery(result))
     }
 
     /** 服务器拒绝的照片（短边 < 300px）经 FaceErrorHandler 弹出“未检测到人脸”，按钮关闭制作页 */
@@ -110,6 +114,28 @@ class CreationFlowTest {
         assertFalse(progress.isFinishing)
         TestBackend.signIn()
         assertEquals(CreationResultActivity::class.java.name, pollUntilStarted(progress).component?.className)
+    }
+
+    /** 详情页 → 制作 → 选图换脸 → 轮询，返回打开结果页的 Intent */
+    private fun makeFromDetail(id: String, title: String, photo: File): Intent {
+        val detail = Robolectric.buildActivity(TemplateDetailActivity::class.java,
+            Intent(app, TemplateDetailActivity::class.java).putExtra("template_id", id).putExtra("template_title", title)
+        ).setup().get()
+        TestBackend.await { detail.binding.tvInfo.text.isNotEmpty() }
+        detail.binding.btnMake.performClick()
+        val swapIntent = shadowOf(detail).nextStartedActivity
+        assertEquals(VideoFaceSwapActivity::class.java.name, swapIntent.component?.className)
+        val resultIntent = pollUntilStarted(startCreationWith(swapIntent, photo))
+        assertEquals(CreationResultActivity::class.java.name, resultIntent.component?.className)
+        return resultIntent
+    }
+
+    /** 点保存，等到成功提示，返回写入相册的各条目的类型 */
+    private fun saveToGallery(result: CreationResultActivity): List<String> {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        result.binding.btnSave.performClick()
+        TestBackend.await(10000) { ShadowToast.getTextOfLatestToast() == "已保存到相册" }
+        return shadowOf(result.contentResolver).insertStatements.map { it.contentValues.getAsString(MediaStore.MediaColumns.MIME_TYPE) }
     }
 
     private fun startCreationWith(swapIntent: Intent, photo: File): CreationProgressActivity {

@@ -99,6 +99,12 @@ class VestEightActivityTest {
         assertEquals(View.VISIBLE, activity.binding.resultVideoContainer.visibility)
         assertEquals("http://127.0.0.1:${server.port()}/files/m103.mp4", shadowOf(activity.binding.resultVideoView).videoURIString)
         assertTrue(shadowOf(activity.binding.resultVideoView).onPreparedListener is BaseActivityPreparedListener)
+        // 保存：模板的 mp4 下载后写入相册一条视频
+        val saved = saveTo(activity, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
+        activity.binding.btnResultSave.performClick()
+        TestBackend.await(10000) { ShadowToast.getTextOfLatestToast() == "保存成功" }
+        assertEquals(listOf("video/mp4"), shadowOf(activity.contentResolver).insertStatements.map { it.contentValues.getAsString(MediaStore.MediaColumns.MIME_TYPE) })
+        assertTrue(saved.toByteArray().contentEquals(URL("http://127.0.0.1:${server.port()}/files/m103.mp4").readBytes()))
     }
 
     /** 同一张图第二次制作走缓存的人脸 id（不再上传）；多图结果在轮播里；再次制作回到选择页 */
@@ -132,17 +138,13 @@ class VestEightActivityTest {
         val activity = launch()
         pickAlbumImage(activity, photo)
         createAndAwaitResult(activity, 0)
-        val resolver = shadowOf(activity.contentResolver)
-        // 插入返回 EXTERNAL_CONTENT_URI/<下一个 id>，从 1 起
-        resolver.setNextDatabaseIdForInserts(0)
-        val saved = ByteArrayOutputStream()
-        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved)
+        val saved = saveTo(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         activity.binding.btnResultSave.performClick()
-        // 单图结果的 result 与 resultList 是同一地址，两项都保存
-        TestBackend.await(10000) { ShadowToast.getTextOfLatestToast() == "已保存2张图片到相册" }
-        val inserted = resolver.insertStatements.last().contentValues
+        // 单图结果只保存一张
+        TestBackend.await(10000) { ShadowToast.getTextOfLatestToast() == "已保存1张图片到相册" }
+        val inserted = shadowOf(activity.contentResolver).insertStatements.single().contentValues
         assertEquals("image/jpeg", inserted.getAsString(MediaStore.MediaColumns.MIME_TYPE))
-        assertTrue(inserted.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches(Regex("HyShow_\\d+_2\\.jpg")))
+        assertTrue(inserted.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches(Regex("HyShow_\\d+_1\\.jpg")))
         val bitmap = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size())
         assertEquals(400, bitmap.width)
     }
@@ -195,6 +197,13 @@ class VestEightActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         favourite.performClick()
         TestBackend.await { serverModule(101L).isSelected == false }
+    }
+
+    /** 相册插入返回 <collection>/<下一个 id>，从 1 起；第一条写出的内容收在返回的流里 */
+    private fun saveTo(activity: Activity, collection: Uri): ByteArrayOutputStream {
+        val resolver = shadowOf(activity.contentResolver)
+        resolver.setNextDatabaseIdForInserts(0)
+        return ByteArrayOutputStream().also { resolver.registerOutputStream(ContentUris.withAppendedId(collection, 1), it) }
     }
 
     private fun idle(seconds: Int) {
