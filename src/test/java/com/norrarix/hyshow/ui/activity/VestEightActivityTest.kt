@@ -157,7 +157,8 @@ class VestEightActivityTest {
         selectTemplate(activity, 0)
         ShadowLog.clear()
         activity.binding.tvStartCreate.performClick()
-        TestBackend.await { ShadowLog.getLogsForTag("VestEightActivity").any { it.msg.startsWith("获取到制作请求ID") } }
+        // 提交后立即发出的第一次查询先回来（“处理中”会把错误计数清零），再断开服务器
+        TestBackend.await { ShadowLog.getLogsForTag("VestEightActivity").any { it.msg.startsWith("查询制作结果成功") } }
         PublicRepository.baseUrl = "http://127.0.0.1:1/"
         TestBackend.await(20000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
