@@ -78,6 +78,11 @@ class HomeTest {
         val expected = call<List<SzkjModuleRespAPPVO>> { repo.getModuleList(1, 20, tabId, categories[last].id!!, it) }
         val page = pageFragment(main, last)
         TestBackend.await { page.binding?.recyclerView?.adapter?.itemCount == expected.size }
+
+        // 换 tabId 重新加载分类与 Banner：金刚位换上新的列表
+        val kv = b.rvKv.adapter
+        home.setTabId(0L)
+        TestBackend.await { b.rvKv.adapter !== kv }
     }
 
     /** 分类网格：第一页 20 个，滚到底加载第二页，下拉刷新回到第一页；点模板打开详情 */
@@ -109,6 +114,14 @@ class HomeTest {
         val detail = shadowOf(main).nextStartedActivity
         assertEquals(TemplateDetailActivity::class.java.name, detail.component?.className)
         assertEquals(all[0].id.toString(), detail.getStringExtra("template_id"))
+
+        // 带预加载第一页创建的分类页：滚到底接着加载第二页
+        val preloaded = VideoBCategoryFragment.newInstance(categories[1].name!!, all.take(20), tabId, category)
+        main.supportFragmentManager.beginTransaction().add(android.R.id.content, preloaded).commitNow()
+        val grid = preloaded.binding!!.recyclerView
+        TestBackend.layOut(main)
+        grid.scrollBy(0, 1_000_000)
+        TestBackend.await { grid.adapter?.itemCount == minOf(all.size, 40) }
     }
 
     /** 头部Banner type 1 → 合集页；金刚位 type 1 → 更多模板页（按位置预选）；type 3 → 合集页列出该合集的模板 */

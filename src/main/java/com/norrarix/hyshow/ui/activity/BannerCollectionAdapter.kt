@@ -28,8 +28,10 @@ class BannerCollectionAdapter(
         fun bind(banner: SzkjModuleBannerRespAPPVO, position: Int) {
             // 加载Banner图片
             if (!banner.url.isNullOrEmpty()) {
-                // An empty url skips loading, so the ImageView keeps whatever it already shows.
                 GlideUtil.load(itemView.context, banner.url, ivBanner)
+            } else {
+                // An empty url clears the picture a recycled holder still shows.
+                GlideUtil.clear(ivBanner)
             }
 
             // 设置标题

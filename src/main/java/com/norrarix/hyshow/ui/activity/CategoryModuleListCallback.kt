@@ -27,11 +27,12 @@ class CategoryModuleListCallback(
         // can start.
         activity.categoryLoadingMap.put(categoryId, false)
 
-        // An empty page marks the category as exhausted; the fragment is not updated and the
-        // stored page is kept.
+        // An empty page marks the category as exhausted; the fragment is told so that it ends its
+        // loading state and stops paging, and the stored page is kept.
         if (moduleList.isEmpty()) {
             activity.categoryHasMoreMap.put(categoryId, false)
             AppLogger.logNoMoreData("分类 ", categoryId, " 没有更多数据", activity.TAG)
+            activity.runOnUiThread { activity.getFragmentAtPosition(position)?.setTemplateData(moduleList, page) }
             return
         }
 

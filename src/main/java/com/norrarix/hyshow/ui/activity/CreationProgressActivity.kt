@@ -670,6 +670,8 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
             errorMessage.contains("照片未检测到人脸")
         ) {
             LogUtils.d(TAG, "检测到未检测到人脸错误，显示专用错误弹窗")
+            // 停止轮询，后续查询不再弹出新的弹窗
+            stopQueryingResult()
             
             // 隐藏loading状态
             if (!isFinishing && !isDestroyed) {
@@ -843,8 +845,11 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
                     LogUtils.d(TAG, "转换后的人脸ID列表: $faceIds")
                     try {
                         publicRepository.makeModuleWithImgIds(moduleId, serverType, faceIds, object : com.norrarix.hyshow.repository.OperationCallback<SzkjMakeModuleRespAPPVO> {
+                            // The response only starts the job; its request id is polled for the result.
                             override fun onSuccess(data: SzkjMakeModuleRespAPPVO) {
-                                this@CreationProgressActivity.handleMakeSuccess(data)
+                                makeRequestId = data.makeRequestId ?: ""
+                                showProgressBar()
+                                startQueryingResult()
                             }
                             
                             override fun onError(error: String) {
@@ -1014,8 +1019,15 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
                 if (!checkAndHandleNoFaceError(error)) {
                     // 其他错误，检查是否为系统错误或文件错误
                     if (!checkAndHandleSystemError(error)) {
-                        // 其他错误，继续轮询
-                        LogUtils.w(TAG, "查询出现其他错误，继续轮询")
+                        // 其他错误：未达到最大错误次数时继续轮询，达到后与系统错误一样停止并显示"稍后查看"
+                        if (queryErrorCount >= MAX_QUERY_ERROR_COUNT) {
+                            LogUtils.w(TAG, "查询错误次数达到上限，停止轮询")
+                            stopQueryingResult()
+                            stopProgressAnimation()
+                            binding.tvLookLater.visibility = View.VISIBLE
+                        } else {
+                            LogUtils.w(TAG, "查询出现其他错误，继续轮询")
+                        }
                     }
                 }
             }

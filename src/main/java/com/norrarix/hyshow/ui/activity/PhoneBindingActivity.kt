@@ -201,7 +201,9 @@ class PhoneBindingActivity : BaseActivity<ActivityPhoneBindingBinding>() {
                                 checkAuditStatusAfterBinding()
                             }
 
+                            // The phone is bound either way; the audit check decides the next screen.
                             override fun onError(code: Int, msg: String?) {
+                                checkAuditStatusAfterBinding()
                             }
                         })
                     }
@@ -294,7 +296,8 @@ class PhoneBindingActivity : BaseActivity<ActivityPhoneBindingBinding>() {
         
         // Runs for 60 s and ticks every second. Seconds are truncated, so the first tick at about
         // 59999 ms shows "59s后重发". A tick below 1 s may be skipped, and onFinish then restores the
-        // button.
+        // button. A countdown still running from an earlier send is cancelled first.
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 val seconds = millisUntilFinished / 1000

@@ -17,24 +17,26 @@ class SaveResultImageTarget(
     private val index: Int,
     private val activity: VestEightActivity,
     private val savedCount: Ref.IntRef,
+    private val succeededCount: Ref.IntRef,
     private val totalCount: Int,
     private val imageUrl: String
 ) : SimpleTarget<Bitmap>() {
 
     /**
-     * All targets in one batch share savedCount, so it counts finished loads, not successful
-     * saves.
+     * All targets in one batch share savedCount, which counts finished loads, and succeededCount,
+     * which counts successful saves.
      */
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         // index is 0-based, so file suffixes start at 1.
         val fileName = "HyShow_${System.currentTimeMillis()}_${index + 1}.jpg"
         val success = activity.saveBitmapToGallery(resource, fileName)
         savedCount.element++
+        if (success) succeededCount.element++
 
         if (savedCount.element == totalCount) {
             LoadingDialogUtils.dismiss()
-            // Only the save result of the image that finishes last picks the message.
-            if (savedCount.element == totalCount && success) {
+            // Every image of the batch must have been saved for the full-success message.
+            if (succeededCount.element == totalCount) {
                 ToastUtil.show(activity, "已保存${totalCount}张图片到相册")
             } else {
                 ToastUtil.show(activity, "保存完成，部分图片可能保存失败")

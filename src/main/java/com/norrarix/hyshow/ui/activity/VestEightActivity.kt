@@ -2176,6 +2176,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
             } else {
                 // 保存图片
                 val savedCount = Ref.IntRef()
+                val succeededCount = Ref.IntRef()
                 val totalImages = imagesToSave.size
                 
                 imagesToSave.forEachIndexed { index, imageUrl ->
@@ -2186,7 +2187,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
                         Glide.with(this)
                             .asBitmap()
                             .load(imageUrl)
-                            .into(SaveResultImageTarget(index, this, savedCount, totalImages, imageUrl))
+                            .into(SaveResultImageTarget(index, this, savedCount, succeededCount, totalImages, imageUrl))
                     }
                 }
             }

@@ -19,10 +19,12 @@ class LogoutDataAdapter : RecyclerView.Adapter<LogoutDataAdapter.ViewHolder>() {
     var isVerticalLayout: Boolean = false
         set(value) {
             field = value
-            // Rebinds every row. The layout file is chosen only in onCreateViewHolder, from the
-            // flag's value when each holder is created.
+            // Rebinds every row. The flag is also the view type, so rows shown with the other
+            // layout get new holders from onCreateViewHolder.
             notifyDataSetChanged()
         }
+
+    override fun getItemViewType(position: Int): Int = if (isVerticalLayout) 1 else 0
 
     // 原始的4个数据项
     private val allDataItems = listOf(

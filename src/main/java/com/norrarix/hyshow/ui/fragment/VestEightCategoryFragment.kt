@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zenvodex.xjps.databinding.FragmentVestEightCategoryBinding
 import com.norrarix.hyshow.base.BaseFragment
 import com.norrarix.hyshow.model.SzkjModuleRespAPPVO
+import com.norrarix.hyshow.ui.activity.VestEightActivity
 import com.norrarix.hyshow.ui.adapter.HorizontalTemplateAdapter
 import com.norrarix.hyshow.utils.LogUtils
 import kotlin.collections.emptyList
@@ -45,8 +46,8 @@ class VestEightCategoryFragment : BaseFragment<FragmentVestEightCategoryBinding>
                 putString(ARG_CATEGORY_NAME, categoryName)
             }
             fragment.arguments = args
-            // The callback lives only in this field, not in the arguments, so a fragment recreated
-            // from its arguments alone has no click callback.
+            // The callback lives only in this field, not in the arguments; a fragment recreated
+            // from its arguments alone hands clicks to its VestEightActivity host instead.
             fragment.onItemClick = onItemClick
             return fragment
         }
@@ -74,7 +75,7 @@ class VestEightCategoryFragment : BaseFragment<FragmentVestEightCategoryBinding>
 
         // 设置适配器
         val adapter = HorizontalTemplateAdapter { module, position ->
-            onItemClick?.invoke(module, position)
+            onItemClick?.invoke(module, position) ?: (activity as? VestEightActivity)?.handleTemplateItemClick(module, position)
         }
         templateAdapter = adapter
         binding?.rvGallery?.adapter = adapter

@@ -93,6 +93,8 @@ class VideoBCategoryFragment : BaseFragment<FragmentVideoBCategoryBinding>() {
         } else {
             LogUtils.d("VideoBCategoryFragment", "初始数据不为空，数量: ${moduleList.size}")
             adapter.setData(moduleList)
+            // The preloaded list is page 1, so the first load-more asks for page 2.
+            currentPage++
         }
         
         LogUtils.d("VideoBCategoryFragment", "初始状态：currentPage=$currentPage, hasMoreData=$hasMoreData, isLoading=$isLoading")

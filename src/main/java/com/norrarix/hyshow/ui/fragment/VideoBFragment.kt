@@ -147,16 +147,16 @@ class VideoBFragment : BaseFragment<FragmentVideoBBinding>() {
                 tabList: List<SzkjModuleCategoryRespAPPVO>,
                 categoryList: List<SzkjModuleCategoryRespAPPVO>
             ) {
-                // From here on, tabId holds the first tab's id (0 if that id is null) instead of
-                // the value from arguments. loadBannerData and every later intent read this
-                // replaced value.
+                // From here on, tabId holds the first tab's id (0 if that id is null or there is no
+                // tab) instead of the value from arguments. loadBannerData and every later intent
+                // read this replaced value.
                 LogUtils.d("VideoBFragment", "分类数据获取成功，tabList数量: ${tabList.size}, categoryList数量: ${categoryList.size}")
                 
                 // 保存分类数据
                 this@VideoBFragment.categoryList = categoryList
                 
                 // 从tabList中获取第一个元素的ID作为tabId
-                this@VideoBFragment.tabId = tabList[0].id ?: 0
+                this@VideoBFragment.tabId = tabList.firstOrNull()?.id ?: 0
                 LogUtils.d("VideoBFragment", "获取到的tabId: ${this@VideoBFragment.tabId}")
                 
                 // 日志输出二级分类数据
@@ -384,7 +384,8 @@ class VideoBFragment : BaseFragment<FragmentVideoBBinding>() {
             binding?.tabLayout?.addTab(textView!!)
         }
         
-        // 设置Tab点击事件
+        // 设置Tab点击事件（先移除上次设置时注册的监听）
+        binding?.tabLayout?.clearOnTabSelectedListeners()
         binding?.tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 // 获取tab的position
@@ -488,8 +489,8 @@ class VideoBFragment : BaseFragment<FragmentVideoBBinding>() {
             if (position < categoryList.size) {
                 val categoryId = categoryList[position].id ?: 0L
                 selectedCategoryPosition = position
-                // 友盟事件上报：分类点击
-                UmengEventTracker.trackVideoClick(
+                // 友盟事件上报：分类点击（切到别的Tab时由onTabSelected上报）
+                if (binding?.tabLayout?.selectedTabPosition == position) UmengEventTracker.trackVideoClick(
                     requireContext(),
                     "category",
                     null,
@@ -759,7 +760,9 @@ class VideoBFragment : BaseFragment<FragmentVideoBBinding>() {
         
         // 添加SnapHelper实现分页滚动
         val snapHelper: SnapHelper = PagerSnapHelper()
-        // PagerSnapHelper makes each fling settle on a single item instead of scrolling freely.
+        // PagerSnapHelper makes each fling settle on a single item instead of scrolling freely. The
+        // helper from an earlier load is detached first, as a list takes only one fling listener.
+        binding?.rvKv?.onFlingListener = null
         snapHelper.attachToRecyclerView(binding?.rvKv)
         
         LogUtils.d("VideoBFragment", "金刚位列表更新完成，adapter数量: ${kvAdapter.itemCount}, 页数: $pageCount")

@@ -8,9 +8,12 @@ import android.graphics.Color
 import android.os.Looper
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.norrarix.hyshow.TestBackend
 import com.norrarix.hyshow.base.MainActivity
@@ -18,9 +21,11 @@ import com.norrarix.hyshow.common.Const
 import com.norrarix.hyshow.model.SzkjGoodsPayPopRespMapVO
 import com.norrarix.hyshow.model.SzkjGoodsPayPopRespVO
 import com.norrarix.hyshow.repository.PublicRepository
+import com.norrarix.hyshow.ui.adapter.LogoutDataAdapter
 import com.norrarix.hyshow.ui.dialog.CommonPopupDialog
 import com.norrarix.hyshow.utils.PayPopManager
 import com.norrarix.hyshow.utils.PayPopTriggerManager
+import com.norrarix.hyshow.utils.SharedPreferencesManager
 import com.norrarix.hyshow.utils.UserInfoManager
 import com.zenvodex.xjps.R
 import org.junit.Assert.assertEquals
@@ -58,8 +63,8 @@ class AccountTest {
         return activity
     }
 
-    /** 发送验证码（倒计时开始）、勾选协议、用服务器下发的验证码绑定 */
-    private fun bindWithServerCode(activity: PhoneBindingActivity, phone: String): Intent? {
+    /** 发送验证码（倒计时开始）、勾选协议、用服务器下发的验证码绑定；afterBind 在回复交给主线程之前运行 */
+    private fun bindWithServerCode(activity: PhoneBindingActivity, phone: String, afterBind: () -> Unit = {}): Intent? {
         activity.binding.tvSendCode.performClick()
         TestBackend.await { server.lastCode(phone) != null && !activity.binding.tvSendCode.isEnabled }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
@@ -67,6 +72,7 @@ class AccountTest {
         activity.binding.etVerificationCode.setText(server.lastCode(phone))
         activity.binding.llAgreement.performClick()
         activity.binding.btnBind.performClick()
+        afterBind()
         TestBackend.await { activity.isFinishing }
         return shadowOf(activity).nextStartedActivity
     }
@@ -101,6 +107,17 @@ class AccountTest {
         TestBackend.await { ShadowToast.getTextOfLatestToast() == "验证码错误或已过期" }
         assertFalse(activity.isFinishing)
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    /** 绑定成功、刷新资料失败（服务器已断开）：仍走审核检查（失败时默认首页），不停在绑定页 */
+    @Test
+    fun bindContinuesWhenProfileRefreshFails() {
+        val next = bindWithServerCode(launchBinding("13900000017"), "13900000017") {
+            // 绑定已成功（token 已存）时断开服务器
+            repeat(500) { if (SharedPreferencesManager.getInstance().getString(PublicRepository.KEY_TOKEN, "").isEmpty()) Thread.sleep(10) }
+            server.stop()
+        }
+        assertEquals(MainActivity::class.java.name, next?.component?.className)
     }
 
     @Test
@@ -176,6 +193,16 @@ class AccountTest {
         TestBackend.await { activity.binding.tvPoints.text.toString() == "积分：50" }
         assertEquals(phone, activity.binding.tvPhone.text.toString())
         assertTrue(activity.binding.tvVipState.text.startsWith("会员：有效期至"))
+
+        // 注销提示：四项数据；改为竖排后各行换用竖排布局
+        activity.binding.tvDeleteAccount.performClick()
+        val rows = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<ViewGroup>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as RecyclerView
+        idle()
+        assertEquals(4, rows.childCount)
+        assertEquals(LinearLayout.VERTICAL, (rows.getChildAt(0) as LinearLayout).orientation)
+        (rows.adapter as LogoutDataAdapter).isVerticalLayout = true
+        idle()
+        assertEquals(LinearLayout.HORIZONTAL, (rows.getChildAt(0) as LinearLayout).orientation)
     }
 
     /** 首页 VIP 按钮 → 会员页（"me"）→ 支付宝未支付 → 出错弹窗可关闭；回到首页按配置显示挽留弹窗 */

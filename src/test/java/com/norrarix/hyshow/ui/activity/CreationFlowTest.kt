@@ -10,8 +10,11 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import com.norrarix.hyshow.TestBackend
+import com.norrarix.hyshow.model.ErrorResponse
+import com.norrarix.hyshow.model.SzkjUserImgRespAPPVO
 import com.norrarix.hyshow.repository.PublicRepository
 import com.norrarix.hyshow.ui.adapter.GalleryImageAdapter
+import com.norrarix.hyshow.utils.ImageUploadManager
 import com.norrarix.hyshow.utils.TestImages
 import com.zenvodex.xjps.R
 import org.junit.Assert.assertEquals
@@ -99,21 +102,46 @@ class CreationFlowTest {
         assertNull(shadowOf(progress).nextStartedActivity)
     }
 
-    /** 重复的非系统错误不结束页面，继续轮询，恢复后仍进入结果页 */
+    /** 连续三次非系统错误：停止轮询，页面保留并显示“稍后查看”，之后不再查询 */
     @Test
-    fun repeatedQueryErrorsKeepPolling() {
+    fun threeQueryErrorsStopPolling() {
         val progress = submitted()
         TestBackend.signIn("13800000001")
-        val errors = (0 until 4).map {
+        val errors = (0 until 3).map {
             val before = progress.queryErrorCount
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
             TestBackend.await(20000) { progress.queryErrorCount > before }
             progress.queryErrorCount
         }
-        assertEquals(listOf(1, 2, 3, 4), errors)
-        assertFalse(progress.isFinishing)
+        assertEquals(listOf(1, 2, 3), errors)
+        assertEquals(View.VISIBLE, progress.binding.tvLookLater.visibility)
         TestBackend.signIn()
-        assertEquals(CreationResultActivity::class.java.name, pollUntilStarted(progress).component?.className)
+        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); Thread.sleep(100) }
+        TestBackend.await { true }
+        assertEquals(3, progress.queryErrorCount)
+        assertFalse(progress.isFinishing)
+        assertNull(shadowOf(progress).nextStartedActivity)
+    }
+
+    /** 人脸库只有单个人脸 id：提交后按请求 id 轮询，结果页拿到服务器的结果（该人脸照片） */
+    @Test
+    fun singleFaceIdFromLibraryPollsForResult() {
+        val photo = TestImages.png(app.cacheDir, "face.png", 400, 400)
+        var body: String? = null
+        ImageUploadManager.uploadImage(app, Uri.fromFile(photo), "face", object : ImageUploadManager.UploadCallback {
+            override fun onSuccess(imageUrl: String) { body = imageUrl }
+            override fun onProgress(progress: Int) {}
+            override fun onFailure(error: String) { body = error }
+        })
+        TestBackend.await { body != null }
+        val url = ErrorResponse.fromJson(body!!)!!.data as String
+        val repo = PublicRepository()
+        TestBackend.call<Boolean> { repo.addUserImg(url, url, it) }
+        val face = TestBackend.call<List<SzkjUserImgRespAPPVO>> { repo.getUserImgList(it) }.single()
+        val progress = Robolectric.buildActivity(CreationProgressActivity::class.java, progressIntent(photo)
+            .putExtra(CreationProgressActivity.EXTRA_IS_USING_FACE_LIBRARY, true)
+            .putExtra(CreationProgressActivity.EXTRA_FACE_ID, face.id.toString())).setup().get()
+        assertEquals(listOf(url), pollUntilStarted(progress).getStringArrayListExtra("result_images"))
     }
 
     /** 详情页 → 制作 → 选图换脸 → 轮询，返回打开结果页的 Intent */
