@@ -1019,15 +1019,8 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
                 if (!checkAndHandleNoFaceError(error)) {
                     // 其他错误，检查是否为系统错误或文件错误
                     if (!checkAndHandleSystemError(error)) {
-                        // 其他错误：未达到最大错误次数时继续轮询，达到后与系统错误一样停止并显示"稍后查看"
-                        if (queryErrorCount >= MAX_QUERY_ERROR_COUNT) {
-                            LogUtils.w(TAG, "查询错误次数达到上限，停止轮询")
-                            stopQueryingResult()
-                            stopProgressAnimation()
-                            binding.tvLookLater.visibility = View.VISIBLE
-                        } else {
-                            LogUtils.w(TAG, "查询出现其他错误，继续轮询")
-                        }
+                        // 其他错误，继续轮询
+                        LogUtils.w(TAG, "查询出现其他错误，继续轮询")
                     }
                 }
             }
@@ -1037,12 +1030,14 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
     /**
      * 检查并处理系统错误或文件错误
      * @param errorMessage 错误信息
-     * @return 如果是系统错误或文件错误并已处理则返回true，否则false
+     * @return 如果是系统错误或文件错误（或连续查询失败达到最大错误次数）并已处理则返回true，否则false
      */
     private fun checkAndHandleSystemError(errorMessage: String): Boolean {
         // Matching is by plain substring. Any message that merely contains text such as "500" or
-        // "timeout" anywhere counts as a system error.
-        val isSystemError = errorMessage.contains("系统错误") ||
+        // "timeout" anywhere counts as a system error, and so does any failure once
+        // MAX_QUERY_ERROR_COUNT queries in a row have failed.
+        val isSystemError = queryErrorCount >= MAX_QUERY_ERROR_COUNT ||
+                errorMessage.contains("系统错误") ||
                 errorMessage.contains("服务器错误") ||
                 errorMessage.contains("网络错误") ||
                 errorMessage.contains("500") ||

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zenvodex.xjps.databinding.FragmentVestEightCategoryBinding
 import com.norrarix.hyshow.base.BaseFragment
 import com.norrarix.hyshow.model.SzkjModuleRespAPPVO
+import com.norrarix.hyshow.ui.activity.TemplateItemClickAction
 import com.norrarix.hyshow.ui.activity.VestEightActivity
 import com.norrarix.hyshow.ui.adapter.HorizontalTemplateAdapter
 import com.norrarix.hyshow.utils.LogUtils
@@ -75,7 +76,7 @@ class VestEightCategoryFragment : BaseFragment<FragmentVestEightCategoryBinding>
 
         // 设置适配器
         val adapter = HorizontalTemplateAdapter { module, position ->
-            onItemClick?.invoke(module, position) ?: (activity as? VestEightActivity)?.handleTemplateItemClick(module, position)
+            (onItemClick ?: (activity as? VestEightActivity)?.let { TemplateItemClickAction(it) })?.invoke(module, position)
         }
         templateAdapter = adapter
         binding?.rvGallery?.adapter = adapter
