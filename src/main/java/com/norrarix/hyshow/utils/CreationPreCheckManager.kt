@@ -10,6 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.StatFs
 import android.provider.Settings
+import com.norrarix.hyshow.ui.activity.CreationProgressActivity
 import com.norrarix.hyshow.ui.dialog.ErrorDialog
 
 /**
@@ -43,7 +44,7 @@ class CreationPreCheckManager(private val activity: Activity) {
     }
 
     private fun runChecks(imagePath: String, templateType: Int): Pair<ErrorType, String>? {
-        val required = if (templateType == 1) VIDEO_MIN_FREE_BYTES else MIN_FREE_BYTES
+        val required = if (templateType == CreationProgressActivity.TYPE_VIDEO) VIDEO_MIN_FREE_BYTES else MIN_FREE_BYTES
         val free = freeBytes()
         if (free < required) return ErrorType.STORAGE_FULL to "存储空间不足，剩余${free / 1024 / 1024}MB"
         if (!isNetworkAvailable()) return ErrorType.NETWORK_ERROR to "网络不可用"

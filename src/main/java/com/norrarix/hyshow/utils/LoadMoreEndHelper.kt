@@ -36,7 +36,7 @@ object LoadMoreEndHelper {
         recyclerView.loadMoreEnd()
 
         // 延迟后自动隐藏并重置状态
-        handler.postDelayed({ autoHideLoadMoreEndBody(recyclerView) }, delayMillis)
+        handler.postDelayed({ autoHideLoadMoreEnd(recyclerView) }, delayMillis)
     }
 
     /**
@@ -104,7 +104,7 @@ object LoadMoreEndHelper {
     private fun disableLoadMoreThenReset(recyclerView: ByRecyclerView) {
         try {
             recyclerView.setLoadMoreEnabled(false)
-            recyclerView.postDelayed({ reenableLoadMoreBody(recyclerView) }, 100)
+            recyclerView.postDelayed({ reenableLoadMore(recyclerView) }, 100)
             LogUtils.d("LoadMoreEndHelper", "开始重置加载更多状态")
         } catch (e: Exception) {
             AppLogger.logError("重置状态失败: ", e.message, "LoadMoreEndHelper")
@@ -127,7 +127,7 @@ object LoadMoreEndHelper {
             LogUtils.d("LoadMoreEndHelper", "重新启用加载更多功能成功")
 
             // 延迟后重新设置监听器
-            recyclerView.postDelayed({ attachLoadMoreListenerBody(recyclerView, loadMoreListener) }, 100)
+            recyclerView.postDelayed({ attachLoadMoreListener(recyclerView, loadMoreListener) }, 100)
 
         } catch (e: Exception) {
             AppLogger.logError("重新启用加载更多功能失败: ", e.message, "LoadMoreEndHelper")
@@ -164,7 +164,7 @@ object LoadMoreEndHelper {
      * @param recyclerView ByRecyclerView 实例
      */
     @Suppress("TooGenericExceptionCaught")
-    private fun autoHideLoadMoreEndBody(recyclerView: ByRecyclerView) {
+    private fun autoHideLoadMoreEnd(recyclerView: ByRecyclerView) {
         try {
             hideLoadMoreEnd(recyclerView)
         } catch (e: Exception) {
@@ -215,7 +215,7 @@ object LoadMoreEndHelper {
      * @param recyclerView ByRecyclerView 实例
      */
     @Suppress("TooGenericExceptionCaught")
-    private fun reenableLoadMoreBody(recyclerView: ByRecyclerView) {
+    private fun reenableLoadMore(recyclerView: ByRecyclerView) {
         try {
             recyclerView.setLoadMoreEnabled(true)
             LogUtils.d("LoadMoreEndHelper", "重新启用加载更多功能成功")
@@ -229,19 +229,19 @@ object LoadMoreEndHelper {
      *
      * @param loadMoreListener 加载更多监听器
      */
-    private fun invokeLoadMoreListenerBody(loadMoreListener: () -> Unit) {
+    private fun invokeLoadMoreListener(loadMoreListener: () -> Unit) {
         loadMoreListener.invoke()
     }
 
     /**
      * 重新设置加载更多监听器
      */
-    private fun attachLoadMoreListenerBody(recyclerView: ByRecyclerView, loadMoreListener: () -> Unit) {
+    private fun attachLoadMoreListener(recyclerView: ByRecyclerView, loadMoreListener: () -> Unit) {
         // A new lambda is built on each call. It delegates to the given listener rather than
         // registering it directly.
         try {
             // 重新添加加载更多监听器
-            recyclerView.setOnLoadMoreListener { invokeLoadMoreListenerBody(loadMoreListener) }
+            recyclerView.setOnLoadMoreListener { invokeLoadMoreListener(loadMoreListener) }
             LogUtils.d("LoadMoreEndHelper", "重新设置加载更多监听器成功")
         } catch (e: Exception) {
             AppLogger.logError("重新设置加载更多监听器失败: ", e.message, "LoadMoreEndHelper")

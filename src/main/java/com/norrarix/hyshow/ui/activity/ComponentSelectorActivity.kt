@@ -21,7 +21,6 @@ class ComponentSelectorActivity : BaseActivity<ActivityComponentSelectorBinding>
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val TAG = "ComponentSelectorActivity"
-        LogUtils.d(TAG, "组件选择器已整合，直接跳转到统一照片处理界面")
+        LogUtils.d("ComponentSelectorActivity", "组件选择器已整合，直接跳转到统一照片处理界面")
     }
 }

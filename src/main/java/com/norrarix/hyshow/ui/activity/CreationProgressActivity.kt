@@ -306,7 +306,7 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
                 // the screen, e.g. x < 108 on a 1080px-wide display.
                 binding.root.setOnTouchListener { _, event ->
                     // 拦截左边缘触摸事件，防止右滑返回
-                    if (event.action == android.view.MotionEvent.ACTION_DOWN) {
+                    if (event.action == MotionEvent.ACTION_DOWN) {
                         val screenWidth = resources.displayMetrics.widthPixels
                         if (event.x < screenWidth * 0.1) { // 拦截左边10%区域
                             LogUtils.d(TAG, "拦截左边缘触摸事件，防止右滑返回")
@@ -347,8 +347,8 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
                 val windowClass = window.javaClass
                 // This only finds a public setExtraFlags(int, int) on the window's runtime class.
                 // Windows without it throw, and the exception is logged at debug level.
-                val extraFlagsField = windowClass.getMethod("setExtraFlags", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
-                extraFlagsField.invoke(window, 1, 1) // 禁用手势
+                val setExtraFlagsMethod = windowClass.getMethod("setExtraFlags", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
+                setExtraFlagsMethod.invoke(window, 1, 1) // 禁用手势
                 LogUtils.d(TAG, "成功设置MIUI特有手势控制")
             } catch (e: Exception) {
                 LogUtils.d(TAG, "MIUI特有手势控制设置失败: ${e.message}")
@@ -453,21 +453,20 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
     
     private fun calculateQueryInterval(makeTime: Long): Long {
         // 根据制作时间智能计算轮询间隔
-        val interval = when {
+        return when {
             makeTime <= 0 -> 10000L // 默认10秒
             makeTime < 15 -> 5000L // 短任务：5秒间隔
             makeTime >= 15 -> {
                 // 长任务：使用制作时间的1/3作为间隔，但不小于5秒，不大于30秒
                 val calculatedInterval = makeTime / 3 * 1000
                 // Integer division happens before scaling, then the value is clamped to 5–30 s.
-                // For example, 45 s gives 15000 ms, 16 s gives 5*1000 and is raised to 5000 ms,
-                // and 100 s gives 33000 ms and is capped at 30000 ms. The earlier branches cover
-                // every value, so the else arm below is never reached.
+                // For example, 45 s gives 15000 ms, 16 s gives 5*1000 = 5000 ms (already the
+                // lower bound), and 100 s gives 33000 ms and is capped at 30000 ms. The earlier
+                // branches cover every value, so the else arm below is never reached.
                 calculatedInterval.coerceIn(5000L, 30000L)
             }
             else -> 10000L // 默认10秒
         }
-        return interval
     }
     
     private fun setupContent() {
@@ -715,7 +714,7 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
     internal fun checkAndHandlePhotoViolationError(errorCode: Int, errorMessage: String): Boolean {
         // A match on either the numeric code or the message is enough, and any message containing
         // "违规" counts. Polling and the progress animation are stopped before the dialog appears.
-        return if (errorCode == 1008007004 || 
+        return if (errorCode == FaceErrorHandler.ErrorCode.IMAGE_VIOLATION || 
             errorMessage.contains("1008007004") ||
             errorMessage.contains("违规")
         ) {
@@ -1093,8 +1092,7 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
         updateCreationProgress("制作完成！")
         
         // 生成结果URL列表
-        val template = templateType
-        LogUtils.d(TAG, "跳转到结果页面，类型: $template")
+        LogUtils.d(TAG, "跳转到结果页面，类型: $templateType")
         AppLogger.logValue("模板标题: ", templateTitle, TAG)
         AppLogger.logValue("制作结果: ", result.result, TAG)
         LogUtils.d(TAG, "结果列表: ${result.resultList}")
@@ -1111,21 +1109,21 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
         if (templatePoints > 0) {
             // 积分类模板：直接跳转到结果页面，不显示付费弹窗
             AppLogger.logValueWithSuffix("积分类模板（需要积分: ", templatePoints, "），跳过付费弹窗，直接跳转到结果页", TAG)
-            navigateToResultPage(template, result, resultUrls)
+            navigateToResultPage(templateType, result, resultUrls)
             return
         }
         
         // 检查是否为免费模板，如果是则跳过所有会员相关流程，直接跳转到结果页
         if (isFreeTemplate) {
             LogUtils.d(TAG, "免费模板，跳过付费弹窗，直接跳转到结果页")
-            navigateToResultPage(template, result, resultUrls)
+            navigateToResultPage(templateType, result, resultUrls)
             return
         }
         
         // 检查是否为观看激励视频免费制作的模板，如果是则跳过所有会员相关流程，直接跳转到结果页
         if (isFreeCreated) {
             LogUtils.d(TAG, "观看激励视频免费制作的模板，跳过付费弹窗，直接跳转到结果页")
-            navigateToResultPage(template, result, resultUrls)
+            navigateToResultPage(templateType, result, resultUrls)
             return
         }
         
@@ -1135,12 +1133,12 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
         // A viewType of 0 skips the after-creation pay popup and goes straight to the result page.
         if (viewType == 0) {
             LogUtils.d(TAG, "审核模式（viewType=0），跳过付费弹窗，直接跳转到结果页")
-            navigateToResultPage(template, result, resultUrls)
+            navigateToResultPage(templateType, result, resultUrls)
             return
         }
         
         // 保存结果数据供回调使用
-        pendingResultType = template
+        pendingResultType = templateType
         pendingResult = result
         pendingResultUrls = resultUrls
         
@@ -1396,8 +1394,8 @@ class CreationProgressActivity : BaseActivity<ActivityCreationProgressBinding>()
     ) : com.norrarix.hyshow.repository.OperationCallback<SzkjMakeModuleRespAPPVO> {
         
         /**
-         * This handles the initial upload response. It keeps the request id for polling and hides
-         * loading. A blank makeRequestId makes startQueryingResult return without polling.
+         * This handles the initial upload response. It keeps the request id for polling and swaps the
+         * loading view for the progress bar. A blank makeRequestId makes startQueryingResult return without polling.
          */
         override fun onSuccess(data: SzkjMakeModuleRespAPPVO) {
             val TAG = "LocalFileCreateCallback"

@@ -74,11 +74,11 @@ class PhoneBindingActivity : BaseActivity<ActivityPhoneBindingBinding>() {
         // The toolbar and its back navigation appear only when EXTRA_FROM_MINE is true.
         if (fromMine) {
             // 从我的页面启动，显示标题栏
-            binding.toolbar.visibility = android.view.View.VISIBLE
+            binding.toolbar.visibility = View.VISIBLE
             binding.toolbar.setNavigationOnClickListener { finish() }
         } else {
             // 非从我的页面启动，隐藏标题栏
-            binding.toolbar.visibility = android.view.View.GONE
+            binding.toolbar.visibility = View.GONE
         }
     }
     

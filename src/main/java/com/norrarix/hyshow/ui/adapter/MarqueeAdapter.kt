@@ -30,7 +30,7 @@ class MarqueeAdapter(
     private val repeatedItems = marqueeItems + marqueeItems + marqueeItems + marqueeItems + marqueeItems
 
     init {
-        android.util.Log.d("MarqueeAdapter", "Original items: ${marqueeItems.size}, Repeated items: ${repeatedItems.size}")
+        Log.d("MarqueeAdapter", "Original items: ${marqueeItems.size}, Repeated items: ${repeatedItems.size}")
     }
 
     /**
@@ -57,7 +57,7 @@ class MarqueeAdapter(
         holder.tvMarqueeItem.text = item
         
         if (position < 3) {
-            android.util.Log.d("MarqueeAdapter", "Binding position $position with text: $item")
+            Log.d("MarqueeAdapter", "Binding position $position with text: $item")
         }
     }
 

@@ -97,58 +97,58 @@ public class CommonPopupDialog extends Dialog {
         if (dialogType == DialogType.SUBSCRIPTION) {
             // Missing extras become empty strings so isEmpty() below cannot hit null. A context
             // that is not an Activity leaves all four empty.
-            String tt = "";
-            String _tid = "";
-            String _cid = "";
-            String _gid = "";
+            String triggerType = "";
+            String templateId = "";
+            String collectId = "";
+            String goodsId = "";
             if (getOwnerActivity() != null) {
                 Activity activity = getOwnerActivity();
                 Intent intent = activity.getIntent();
                 if (intent != null) {
-                    tt = intent.getStringExtra("trigger_type");
-                    if (tt == null) tt = "";
-                    _tid = intent.getStringExtra("template_id");
-                    if (_tid == null) _tid = "";
-                    _cid = intent.getStringExtra("collect_id");
-                    if (_cid == null) _cid = "";
-                    _gid = intent.getStringExtra("goods_id");
-                    if (_gid == null) _gid = "";
+                    triggerType = intent.getStringExtra("trigger_type");
+                    if (triggerType == null) triggerType = "";
+                    templateId = intent.getStringExtra("template_id");
+                    if (templateId == null) templateId = "";
+                    collectId = intent.getStringExtra("collect_id");
+                    if (collectId == null) collectId = "";
+                    goodsId = intent.getStringExtra("goods_id");
+                    if (goodsId == null) goodsId = "";
                 }
             }
             // No trigger_type gives pop_agree_before, and a trigger_type of home gives
             // pop_agree_home. Empty ids are sent as null.
-            String pageName = "pop_agree_" + (tt.isEmpty() ? "before" : tt);
+            String pageName = "pop_agree_" + (triggerType.isEmpty() ? "before" : triggerType);
             UmengEventTracker.INSTANCE.trackPayPage(getContext(), pageName,
                     null,
-                    _tid.isEmpty() ? null : _tid,
-                    _cid.isEmpty() ? null : _cid,
-                    _gid.isEmpty() ? null : _gid);
+                    templateId.isEmpty() ? null : templateId,
+                    collectId.isEmpty() ? null : collectId,
+                    goodsId.isEmpty() ? null : goodsId);
         } else if (dialogType == DialogType.ERROR) {
-            String tt = "";
-            String _tid = "";
-            String _cid = "";
-            String _gid = "";
+            String triggerType = "";
+            String templateId = "";
+            String collectId = "";
+            String goodsId = "";
             if (getOwnerActivity() != null) {
                 Activity activity = getOwnerActivity();
                 Intent intent = activity.getIntent();
                 if (intent != null) {
-                    tt = intent.getStringExtra("trigger_type");
-                    if (tt == null) tt = "";
-                    _tid = intent.getStringExtra("template_id");
-                    if (_tid == null) _tid = "";
-                    _cid = intent.getStringExtra("collect_id");
-                    if (_cid == null) _cid = "";
-                    _gid = intent.getStringExtra("goods_id");
-                    if (_gid == null) _gid = "";
+                    triggerType = intent.getStringExtra("trigger_type");
+                    if (triggerType == null) triggerType = "";
+                    templateId = intent.getStringExtra("template_id");
+                    if (templateId == null) templateId = "";
+                    collectId = intent.getStringExtra("collect_id");
+                    if (collectId == null) collectId = "";
+                    goodsId = intent.getStringExtra("goods_id");
+                    if (goodsId == null) goodsId = "";
                 }
             }
             // Same rule with the error prefix: no trigger_type gives pop_payerror_before.
-            String pageName = "pop_payerror_" + (tt.isEmpty() ? "before" : tt);
+            String pageName = "pop_payerror_" + (triggerType.isEmpty() ? "before" : triggerType);
             UmengEventTracker.INSTANCE.trackPayPage(getContext(), pageName,
                     null,
-                    _tid.isEmpty() ? null : _tid,
-                    _cid.isEmpty() ? null : _cid,
-                    _gid.isEmpty() ? null : _gid);
+                    templateId.isEmpty() ? null : templateId,
+                    collectId.isEmpty() ? null : collectId,
+                    goodsId.isEmpty() ? null : goodsId);
         }
     }
 
@@ -201,31 +201,31 @@ public class CommonPopupDialog extends Dialog {
      */
     private void handleCloseClick(View view) {
         // 埋点：弹窗
-        String _tid = "";
-        String _cid = "";
-        String _gid = "";
+        String templateId = "";
+        String collectId = "";
+        String goodsId = "";
         if (getOwnerActivity() != null) {
             Activity activity = getOwnerActivity();
             Intent intent = activity.getIntent();
             if (intent != null) {
-                _tid = intent.getStringExtra("template_id");
-                if (_tid == null) _tid = "";
-                _cid = intent.getStringExtra("collect_id");
-                if (_cid == null) _cid = "";
-                _gid = intent.getStringExtra("goods_id");
-                if (_gid == null) _gid = "";
+                templateId = intent.getStringExtra("template_id");
+                if (templateId == null) templateId = "";
+                collectId = intent.getStringExtra("collect_id");
+                if (collectId == null) collectId = "";
+                goodsId = intent.getStringExtra("goods_id");
+                if (goodsId == null) goodsId = "";
             }
         }
         if (dialogType == DialogType.SUBSCRIPTION) {
             UmengEventTracker.INSTANCE.trackPayClick(getContext(), "agree_pop_close",
-                    _tid.isEmpty() ? null : _tid,
-                    _cid.isEmpty() ? null : _cid,
-                    _gid.isEmpty() ? null : _gid);
+                    templateId.isEmpty() ? null : templateId,
+                    collectId.isEmpty() ? null : collectId,
+                    goodsId.isEmpty() ? null : goodsId);
         } else if (dialogType == DialogType.ERROR) {
             UmengEventTracker.INSTANCE.trackPayClick(getContext(), "error_pop_close",
-                    _tid.isEmpty() ? null : _tid,
-                    _cid.isEmpty() ? null : _cid,
-                    _gid.isEmpty() ? null : _gid);
+                    templateId.isEmpty() ? null : templateId,
+                    collectId.isEmpty() ? null : collectId,
+                    goodsId.isEmpty() ? null : goodsId);
         }
         
         if (listener != null) {
@@ -239,31 +239,31 @@ public class CommonPopupDialog extends Dialog {
      */
     private void handleMainActionClick(View view) {
         // 埋点：弹窗
-        String _tid = "";
-        String _cid = "";
-        String _gid = "";
+        String templateId = "";
+        String collectId = "";
+        String goodsId = "";
         if (getOwnerActivity() != null) {
             Activity activity = getOwnerActivity();
             Intent intent = activity.getIntent();
             if (intent != null) {
-                _tid = intent.getStringExtra("template_id");
-                if (_tid == null) _tid = "";
-                _cid = intent.getStringExtra("collect_id");
-                if (_cid == null) _cid = "";
-                _gid = intent.getStringExtra("goods_id");
-                if (_gid == null) _gid = "";
+                templateId = intent.getStringExtra("template_id");
+                if (templateId == null) templateId = "";
+                collectId = intent.getStringExtra("collect_id");
+                if (collectId == null) collectId = "";
+                goodsId = intent.getStringExtra("goods_id");
+                if (goodsId == null) goodsId = "";
             }
         }
         if (dialogType == DialogType.SUBSCRIPTION) {
             UmengEventTracker.INSTANCE.trackPayClick(getContext(), "agree_pop_ok",
-                    _tid.isEmpty() ? null : _tid,
-                    _cid.isEmpty() ? null : _cid,
-                    _gid.isEmpty() ? null : _gid);
+                    templateId.isEmpty() ? null : templateId,
+                    collectId.isEmpty() ? null : collectId,
+                    goodsId.isEmpty() ? null : goodsId);
         } else if (dialogType == DialogType.ERROR) {
             UmengEventTracker.INSTANCE.trackPayClick(getContext(), "error_pop_ok",
-                    _tid.isEmpty() ? null : _tid,
-                    _cid.isEmpty() ? null : _cid,
-                    _gid.isEmpty() ? null : _gid);
+                    templateId.isEmpty() ? null : templateId,
+                    collectId.isEmpty() ? null : collectId,
+                    goodsId.isEmpty() ? null : goodsId);
         }
         
         if (listener != null) {
@@ -294,7 +294,7 @@ public class CommonPopupDialog extends Dialog {
      * Closes the subscription dialog when a press lands outside the content card. Presses inside
      * return false so child views still receive them.
      */
-    private android.view.View.OnTouchListener createRootTouchListener(View contentView) {
+    private View.OnTouchListener createRootTouchListener(View contentView) {
         return (v, event) -> {
             // 通过事件坐标判断点击区域
             if (event.getAction() == MotionEvent.ACTION_DOWN) {

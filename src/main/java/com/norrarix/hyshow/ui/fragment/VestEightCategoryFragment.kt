@@ -164,7 +164,7 @@ class VestEightCategoryFragment : BaseFragment<FragmentVestEightCategoryBinding>
     }
 
     interface OnLoadMoreListener {
-        fun onLoadMore(categoryId: Long, categoryTabId: Long, page: Int)
+        fun onLoadMore(categoryId: Long, tabId: Long, page: Int)
     }
     
     /**

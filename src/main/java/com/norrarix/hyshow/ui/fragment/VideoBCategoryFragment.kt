@@ -134,11 +134,7 @@ class VideoBCategoryFragment : BaseFragment<FragmentVideoBCategoryBinding>() {
         isLoading = true
         LogUtils.d("VideoBCategoryFragment", "开始加载数据，分类: $categoryName, 页码: $currentPage, 刷新: $refresh")
         
-        // 使用categoryId和tabId请求
-        val finalCategoryId = categoryId
-        val finalTabId = tabId
-        
-        LogUtils.d("VideoBCategoryFragment", "使用categoryId: $finalCategoryId, tabId: $finalTabId")
+        LogUtils.d("VideoBCategoryFragment", "使用categoryId: $categoryId, tabId: $tabId")
         
         publicRepository.getModuleList(
             currentPage,

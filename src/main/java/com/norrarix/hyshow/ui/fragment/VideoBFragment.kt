@@ -378,10 +378,10 @@ class VideoBFragment : BaseFragment<FragmentVideoBBinding>() {
         
         // 设置二级分类Tab
         categoryList.forEach { category ->
-            val textView = binding?.tabLayout?.newTab()?.setText(category.name)
+            val tab = binding?.tabLayout?.newTab()?.setText(category.name)
             // newTab() on a bound TabLayout never returns null here, and the !! relies on the
             // binding still existing.
-            binding?.tabLayout?.addTab(textView!!)
+            binding?.tabLayout?.addTab(tab!!)
         }
         
         // 设置Tab点击事件（先移除上次设置时注册的监听）
@@ -548,8 +548,6 @@ class VideoBFragment : BaseFragment<FragmentVideoBBinding>() {
         LogUtils.d("VideoBFragment", "开始设置ViewPager2")
         
         // 准备分类名称和数据的映射
-        val categoryNames = categoryList.map { it.name ?: "未知分类" }
-        
         // Keys are category names, so categories sharing a name, or several with a null name (all
         // keyed "未知分类"), collapse into one entry. For example, three categories with two null
         // names give two keys.
@@ -604,7 +602,6 @@ class VideoBFragment : BaseFragment<FragmentVideoBBinding>() {
      */
     private fun toggleAllTabsOverlay(show: Boolean) {
         val layoutAllTabsOverlay = binding?.root?.findViewById<LinearLayout>(R.id.layoutAllTabsOverlay)
-        val tabLayoutParent = binding?.tabLayout?.parent as? View
         
         // 切换TabLayout和全部Tab按钮的显示状态
         binding?.tabLayout?.visibility = if (show) View.INVISIBLE else View.VISIBLE
@@ -711,8 +708,6 @@ class VideoBFragment : BaseFragment<FragmentVideoBBinding>() {
         // The adapter is rebuilt only if setupViewPager has already created one. A brand-new
         // adapter is set so that every page reloads its own data.
         if (viewPagerAdapter != null) {
-            val categoryNames = categoryList.map { it.name ?: "未知分类" }
-            
             val preLoadedData = mutableMapOf<String, List<SzkjModuleRespAPPVO>>()
             categoryList.forEach { category ->
                 preLoadedData[category.name ?: "未知分类"] = emptyList()
@@ -729,7 +724,7 @@ class VideoBFragment : BaseFragment<FragmentVideoBBinding>() {
     }
     
     // 更新KV列表数据
-    private fun updateKvList(kvData: List<KvItem>, headerBanners: List<SzkjModuleBannerRespAPPVO>) {
+    private fun updateKvList(kvData: List<KvItem>, kvBannerList: List<SzkjModuleBannerRespAPPVO>) {
         LogUtils.d("VideoBFragment", "更新金刚位列表，数据数量: ${kvData.size}")
         
         // With empty data, the previous adapter and layout manager stay in place.
@@ -741,8 +736,8 @@ class VideoBFragment : BaseFragment<FragmentVideoBBinding>() {
         // 创建新的KvAdapter
         val kvAdapter = KvAdapter(kvData) { position ->
             // 处理点击事件
-            if (position < headerBanners.size) {
-                val kvItem = headerBanners[position]
+            if (position < kvBannerList.size) {
+                val kvItem = kvBannerList[position]
                 handleBannerClick(kvItem)
             }
         }
