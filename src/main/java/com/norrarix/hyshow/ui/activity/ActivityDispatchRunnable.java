@@ -10,35 +10,30 @@ import java.util.List;
  * fixes kind, so the casts in run() match what was stored.
  */
 public final class ActivityDispatchRunnable implements Runnable {
-    public final int firstIndex;
+    public final int position;
     public final Object host;
     public final int kind;
     public final Object payload;
-    public final int secondIndex;
+    public final int page;
 
     /**
      * kind 0: host is the activity and payload is the list.
      */
-    public ActivityDispatchRunnable(VestEightActivity activity, int firstIndex, List list, int secondIndex) {
+    public ActivityDispatchRunnable(VestEightActivity activity, int position, List list, int page) {
         this.kind = 0;
         this.host = activity;
-        this.firstIndex = firstIndex;
+        this.position = position;
         this.payload = list;
-        this.secondIndex = secondIndex;
+        this.page = page;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        int kind = this.kind;
-        int secondIndex = this.secondIndex;
-        int firstIndex = this.firstIndex;
-        Object payload = this.payload;
-        Object host = this.host;
         switch (kind) {
             case 0:
-                VestEightCategoryFragment fragment = ((VestEightActivity) host).getFragmentAtPosition(firstIndex);
+                VestEightCategoryFragment fragment = ((VestEightActivity) host).getFragmentAtPosition(position);
                 if (fragment != null) {
-                    fragment.setTemplateData((List<SzkjModuleRespAPPVO>) payload, secondIndex);
+                    fragment.setTemplateData((List<SzkjModuleRespAPPVO>) payload, page);
                 }
                 break;
         }

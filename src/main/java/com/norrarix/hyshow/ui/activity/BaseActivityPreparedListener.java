@@ -17,10 +17,8 @@ public final class BaseActivityPreparedListener implements MediaPlayer.OnPrepare
         this.activity = activity;
     }
 
-    @Override // android.media.MediaPlayer.OnPreparedListener
+    @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
-        int action = this.action;
-        BaseActivity activity = this.activity;
         switch (action) {
             case 0:
                 CreationResultActivity.onMediaPrepared((CreationResultActivity) activity, mediaPlayer);

@@ -54,8 +54,7 @@ class CategoryDataLoadCallback(
                 activity.categoryList,
                 TemplateItemClickAction(activity)
             )
-            val viewPager: ViewPager2 = activity.binding.viewPager
-            viewPager.adapter = activity.categoryPagerAdapter
+            activity.binding.viewPager.adapter = activity.categoryPagerAdapter
             activity.setupTabLayout()
 
             // 加载第一个分类的数据

@@ -5,6 +5,7 @@ import android.os.Looper
 
 import com.norrarix.hyshow.base.BaseRepository
 import com.norrarix.hyshow.model.SzkjMakeModuleRespAPPVO
+import com.norrarix.hyshow.utils.FaceErrorHandler
 import com.norrarix.hyshow.utils.LogUtils
 import com.norrarix.hyshow.utils.ToastUtil
 
@@ -16,16 +17,16 @@ class QueryMakeResultListener(private val activity: CreationProgressActivity) : 
     /**
      * A null result only logs. Polling and the error counter are left unchanged.
      */
-    override fun onSuccess(appvo: SzkjMakeModuleRespAPPVO?) {
+    override fun onSuccess(result: SzkjMakeModuleRespAPPVO?) {
         LogUtils.d(activity.TAG, "查询制作结果成功")
-        appvo?.let {
+        result?.let {
             LogUtils.d(activity.TAG, "制作状态: ${it.status}")
             LogUtils.d(activity.TAG, "制作结果: ${it.result}")
             LogUtils.d(activity.TAG, "结果列表: ${it.resultList}")
 
             // 使用runOnUiThread更新UI，确保在主线程中执行
             activity.runOnUiThread {
-                QueryMakeResultListener.postSuccessUpdate(it, activity)
+                postSuccessUpdate(it, activity)
             }
         } ?: run {
             LogUtils.w(activity.TAG, "查询结果为空")
@@ -45,7 +46,7 @@ class QueryMakeResultListener(private val activity: CreationProgressActivity) : 
 
         // 使用runOnUiThread更新UI，确保在主线程中执行
         activity.runOnUiThread {
-            QueryMakeResultListener.handleQueryError(code, activity, errorMsg)
+            handleQueryError(code, activity, errorMsg)
         }
     }
 
@@ -53,29 +54,29 @@ class QueryMakeResultListener(private val activity: CreationProgressActivity) : 
         /**
          * 处理查询成功后的UI更新（成功/失败/处理中）
          */
-        fun postSuccessUpdate(appvo: SzkjMakeModuleRespAPPVO, activity: CreationProgressActivity) {
+        fun postSuccessUpdate(result: SzkjMakeModuleRespAPPVO, activity: CreationProgressActivity) {
             // The states are checked in this order: processing, then success, then failed. Any
             // other status keeps polling without resetting queryErrorCount.
-            if (appvo.isProcessing()) {
+            if (result.isProcessing()) {
                 LogUtils.d(activity.TAG, "制作仍在处理中，继续轮询")
                 // A good response resets the counter, so MAX_QUERY_ERROR_COUNT limits consecutive
                 // failures rather than the total.
                 activity.queryErrorCount = 0
                 activity.updateCreationProgress("制作处理中，请稍候...")
-            } else if (appvo.isSuccess()) {
+            } else if (result.isSuccess()) {
                 LogUtils.d(activity.TAG, "制作成功，停止轮询")
                 activity.stopQueryingResult()
                 activity.queryErrorCount = 0
                 activity.setProgressComplete()
-                activity.handleMakeSuccess(appvo)
-            } else if (appvo.isFailed()) {
+                activity.handleMakeSuccess(result)
+            } else if (result.isFailed()) {
                 LogUtils.d(activity.TAG, "制作失败，停止轮询")
                 activity.stopQueryingResult()
                 activity.queryErrorCount = 0
                 activity.hideProgressBar()
                 activity.handleMakeFailure("制作失败")
             } else {
-                LogUtils.w(activity.TAG, "未知制作状态: ${appvo.status}")
+                LogUtils.w(activity.TAG, "未知制作状态: ${result.status}")
                 activity.updateCreationProgress("制作状态未知，继续等待...")
             }
         }
@@ -89,10 +90,10 @@ class QueryMakeResultListener(private val activity: CreationProgressActivity) : 
         fun handleQueryError(code: Int, activity: CreationProgressActivity, errorMsg: String) {
             // Because || short-circuits, checkAndHandlePhotoViolationError runs only when code is
             // not 1008007004. This branch stops polling but keeps the activity open.
-            if (code == 1008007004 || activity.checkAndHandlePhotoViolationError(code, errorMsg)) {
+            if (code == FaceErrorHandler.ErrorCode.IMAGE_VIOLATION || activity.checkAndHandlePhotoViolationError(code, errorMsg)) {
                 activity.stopQueryingResult()
                 activity.hideProgressBar()
-            } else if (code == 1008007001 || activity.checkAndHandleNoFaceError(errorMsg)) {
+            } else if (code == FaceErrorHandler.ErrorCode.NO_FACE_DETECTED || activity.checkAndHandleNoFaceError(errorMsg)) {
                 activity.stopQueryingResult()
                 activity.hideProgressBar()
                 activity.finish()

@@ -36,6 +36,7 @@ import com.norrarix.hyshow.utils.CategoryDataManager
 import com.norrarix.hyshow.utils.ClickUtils
 import com.norrarix.hyshow.utils.CreationPreCheckManager
 import com.norrarix.hyshow.utils.ErrorDialogUtils
+import com.norrarix.hyshow.utils.FaceErrorHandler
 import com.norrarix.hyshow.utils.FaceIdCacheManager
 import com.norrarix.hyshow.utils.GlideUtil
 import com.norrarix.hyshow.utils.HarmonyOSImageProcessor
@@ -144,7 +145,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
     }
     
     // 界面结果相关
-    private var resultType: Int = 3
+    private var resultType: Int = TYPE_SINGLE_IMAGE
     private var resultImages: List<String> = emptyList()
     private var creationTaskId: String = ""
     
@@ -685,9 +686,9 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
             // This mapping, type 2 to video (1), type 1 with moduleType 2 to multi-image (2), and
             // everything else including nulls to single (3), is repeated in several methods and in
             // handleMakeSuccess. All copies must change together.
-            module.type == 2L -> 1  // 视频
-            module.type == 1L && module.moduleType == 2L -> 2  // 多张图片
-            else -> 3  // 单张图片
+            module.type == 2L -> TYPE_VIDEO  // 视频
+            module.type == 1L && module.moduleType == 2L -> TYPE_MULTI_IMAGE  // 多张图片
+            else -> TYPE_SINGLE_IMAGE  // 单张图片
         }
         
         preCheckManager.startPreCheck(pathForCreation, templateType, object : CreationPreCheckManager.PreCheckCallback {
@@ -1422,9 +1423,9 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
         
         // 确定模板类型
         val templateType = when {
-            module.type == 2L -> 1  // 视频
-            module.type == 1L && module.moduleType == 2L -> 2  // 多张图片
-            else -> 3  // 单张图片
+            module.type == 2L -> TYPE_VIDEO  // 视频
+            module.type == 1L && module.moduleType == 2L -> TYPE_MULTI_IMAGE  // 多张图片
+            else -> TYPE_SINGLE_IMAGE  // 单张图片
         }
         
         LogUtils.d(TAG, "模板类型: $templateType")
@@ -1464,7 +1465,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
                         )
                     }
                     CreationPreCheckManager.ErrorType.IMAGE_TOO_SMALL -> {
-                        com.norrarix.hyshow.ui.dialog.ErrorDialog.show(this@VestEightActivity, com.norrarix.hyshow.ui.dialog.ErrorDialog.ErrorType.IMAGE_TOO_SMALL, "请选择一张清晰的照片后重试。图片最小边长需要超过300像素", object : com.norrarix.hyshow.ui.dialog.ErrorDialog.OnErrorDialogClickListener {
+                        ErrorDialog.show(this@VestEightActivity, ErrorDialog.ErrorType.IMAGE_TOO_SMALL, "请选择一张清晰的照片后重试。图片最小边长需要超过300像素", object : ErrorDialog.OnErrorDialogClickListener {
                             override fun onCloseClick() {
                                 LogUtils.d(TAG, "用户点击关闭按钮")
                             }
@@ -1531,10 +1532,10 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
                         
                         // 检查是否是照片违规错误
                         if (parsedUrl.contains("1008007004") || parsedUrl.contains("违规")) {
-                            // The literal code passed here satisfies the first condition inside
+                            // The code passed here satisfies the first condition inside
                             // checkAndHandlePhotoViolationError, so on this branch the violation
                             // dialog is always shown.
-                            checkAndHandlePhotoViolationError(1008007004, parsedUrl)
+                            checkAndHandlePhotoViolationError(FaceErrorHandler.ErrorCode.IMAGE_VIOLATION, parsedUrl)
                         } else {
                             ToastUtil.show(this@VestEightActivity, "图片上传失败: $parsedUrl")
                         }
@@ -1700,9 +1701,9 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
         
         // 确定模板类型
         val templateType = when {
-            module.type == 2L -> 1  // 视频
-            module.type == 1L && module.moduleType == 2L -> 2  // 多张图片
-            else -> 3  // 单张图片
+            module.type == 2L -> TYPE_VIDEO  // 视频
+            module.type == 1L && module.moduleType == 2L -> TYPE_MULTI_IMAGE  // 多张图片
+            else -> TYPE_SINGLE_IMAGE  // 单张图片
         }
         
         LogUtils.d(TAG, "准备跳转到制作界面")
@@ -1777,9 +1778,9 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
         
         // 确定模板类型
         val templateType = when {
-            module.type == 2L -> 1  // 视频
-            module.type == 1L && module.moduleType == 2L -> 2  // 多张图片
-            else -> 3  // 单张图片
+            module.type == 2L -> TYPE_VIDEO  // 视频
+            module.type == 1L && module.moduleType == 2L -> TYPE_MULTI_IMAGE  // 多张图片
+            else -> TYPE_SINGLE_IMAGE  // 单张图片
         }
         
         // 构建图片ID数组
@@ -1817,14 +1818,14 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
      */
     private fun startModuleCreationInCurrentActivity(
         module: SzkjModuleRespAPPVO,
-        moduleType: Int,
+        templateType: Int,
         isUseFaces: Boolean,
         faceId: Long = 0L,
         imgIds: List<Long> = emptyList(),
         filePath: String = ""
     ) {
         LogUtils.d(TAG, "在当前Activity中开始制作")
-        LogUtils.d(TAG, "模板ID: ${module.id}, 模板类型: $moduleType, 使用人脸库: $isUseFaces")
+        LogUtils.d(TAG, "模板ID: ${module.id}, 模板类型: $templateType, 使用人脸库: $isUseFaces")
         
         val moduleId = module.id
         // A zero id is rejected before any request is made. The mask is hidden here because the
@@ -1837,9 +1838,9 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
         }
         
         // 转换为接口所需的制作类型
-        val moduleTypeStr = if (moduleType == 2) 2 else 1
+        val serverType = if (templateType == TYPE_MULTI_IMAGE) 2 else 1
         
-        // moduleTypeStr is 2 only for multi-image templates. Video and single-image templates both
+        // serverType is 2 only for multi-image templates. Video and single-image templates both
         // send 1.
         if (isUseFaces) {
             // 使用人脸库制作
@@ -1852,7 +1853,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
             
             publicRepository.makeModuleWithImgIds(
                 moduleId!!,
-                moduleTypeStr,
+                serverType,
                 imgIds,
                 object : BaseRepository.OnResponseListener<SzkjMakeModuleRespAPPVO> {
                     override fun onSuccess(data: SzkjMakeModuleRespAPPVO?) {
@@ -1889,7 +1890,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
             
             publicRepository.makeFileModule(
                 moduleId!!,
-                moduleTypeStr,
+                serverType,
                 "",
                 filePath,
                 object : BaseRepository.OnResponseListener<SzkjMakeModuleRespAPPVO> {
@@ -1993,7 +1994,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
         LogUtils.d(TAG, "处理制作成功结果")
         
         // 确定结果类型
-        val moduleType = when {
+        resultType = when {
             // The type is read from selectedModule when the result arrives. A null module falls
             // through to TYPE_SINGLE_IMAGE.
             selectedModule?.type == 2L -> TYPE_VIDEO
@@ -2001,12 +2002,10 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
             else -> TYPE_SINGLE_IMAGE
         }
         
-        resultType = moduleType
-        
         // 处理结果数量
         val images = mutableListOf<String>()
-        // result is added first and resultList after it, so the single-image and video views take
-        // result when it is present.
+        // result is added first and resultList after it, so the single-image view takes result
+        // when it is present, and the video view takes the first ".mp4" entry.
         if (!data.result.isNullOrEmpty()) {
             images.add(data.result!!)
         }
@@ -2272,7 +2271,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
             LogUtils.d(TAG, "解析结果 - code: $code, msg: $msg, data: $data")
             
             // 检查是否是照片违规错误
-            if (code == 1008007004 || msg.contains("1008007004") || msg.contains("违规")) {
+            if (code == FaceErrorHandler.ErrorCode.IMAGE_VIOLATION || msg.contains("1008007004") || msg.contains("违规")) {
                 LogUtils.e(TAG, "检测到照片违规错误，code: $code, msg: $msg")
                 return Pair(false, msg)
             }
@@ -2316,7 +2315,7 @@ class VestEightActivity : BaseActivity<ActivityVestEightBinding>(), VestEightCat
      * @return 如果是照片违规错误返回true，否则返回false
      */
     private fun checkAndHandlePhotoViolationError(errorCode: Int, errorMessage: String): Boolean {
-        if (errorCode == 1008007004 || 
+        if (errorCode == FaceErrorHandler.ErrorCode.IMAGE_VIOLATION || 
             errorMessage.contains("1008007004") || 
             errorMessage.contains("违规")) {
             

@@ -16,10 +16,8 @@ public final class VestEightActivityClickListener implements View.OnClickListene
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        int action = this.action;
-        VestEightActivity activity = this.activity;
         switch (action) {
             case 0:
                 activity.handleStartCreate();

@@ -1,43 +1,39 @@
 package com.norrarix.hyshow.ui.activity;
 
 /**
- * Posts tab or page selection work for VestEightActivity. Action 0 applies a tab, 1 restores a
- * tab, 2 applies a page, and any other value restores a page.
+ * Posts category-load checks for VestEightActivity. Action 0 runs the tab-selected check, 1 the
+ * delayed tab retry, 2 the page-selected check, and any other value the delayed page retry.
  */
 public final class VestEightActivityLongRunnable implements Runnable {
     public final int action;
     public final VestEightActivity activity;
-    public final long itemId;
-    public final int tabIndex;
+    public final long categoryId;
+    public final int position;
 
     /**
-     * Parameters run itemId then tabIndex, while every target takes tabIndex first.
+     * Parameters run categoryId then position, while every target takes position first.
      */
-    public VestEightActivityLongRunnable(VestEightActivity activity, long itemId, int tabIndex, int action) {
+    public VestEightActivityLongRunnable(VestEightActivity activity, long categoryId, int position, int action) {
         this.action = action;
         this.activity = activity;
-        this.tabIndex = tabIndex;
-        this.itemId = itemId;
+        this.position = position;
+        this.categoryId = categoryId;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        int action = this.action;
-        VestEightActivity activity = this.activity;
-        long itemId = this.itemId;
-        int tabIndex = this.tabIndex;
         switch (action) {
             case 0:
-                VestEightTabSelectedListener.loadCategoryOnTabSelected(activity, tabIndex, itemId);
+                VestEightTabSelectedListener.loadCategoryOnTabSelected(activity, position, categoryId);
                 return;
             case 1:
-                VestEightTabSelectedListener.loadCategoryAfterDelay(activity, tabIndex, itemId);
+                VestEightTabSelectedListener.loadCategoryAfterDelay(activity, position, categoryId);
                 return;
             case 2:
-                VestEightPageChangeCallback.checkCategoryOnPageSelected(activity, tabIndex, itemId);
+                VestEightPageChangeCallback.checkCategoryOnPageSelected(activity, position, categoryId);
                 return;
             default:
-                VestEightPageChangeCallback.loadCategoryAfterPageDelay(activity, tabIndex, itemId);
+                VestEightPageChangeCallback.loadCategoryAfterPageDelay(activity, position, categoryId);
                 return;
         }
     }

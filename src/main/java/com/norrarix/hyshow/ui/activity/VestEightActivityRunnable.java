@@ -1,8 +1,8 @@
 package com.norrarix.hyshow.ui.activity;
 
 /**
- * Posts one of several VestEightActivity callbacks as a Runnable. The action code picks which one,
- * so a single class serves every posted call site.
+ * Posts MakeResultQueryCallback.handleQueryError for a VestEightActivity as a Runnable. Every
+ * action code runs it.
  */
 public final class VestEightActivityRunnable implements Runnable {
     public final int action;
@@ -13,12 +13,10 @@ public final class VestEightActivityRunnable implements Runnable {
         this.activity = activity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        int action = this.action;
-        VestEightActivity activity = this.activity;
         switch (action) {
-            // Every action lands here: the other posted bodies could not be identified.
+            // Every action runs the query-error handler.
             default:
                 new MakeResultQueryCallback(activity).handleQueryError(activity);
                 return;

@@ -39,15 +39,15 @@ class VestEightPageChangeCallback(
         fun checkCategoryOnPageSelected(activity: VestEightActivity, position: Int, categoryId: Long) {
             // Loads page 1 only when the fragment exists, has no data and its category is not
             // already loading.
-            val viewModelFragment = activity.getFragmentAtPosition(position)
+            val fragment = activity.getFragmentAtPosition(position)
             // 检查是否正在加载，避免重复触发
             val isLoading = activity.categoryLoadingMap.getOrDefault(categoryId, false)
-            val hasData = viewModelFragment?.hasData() == true
-            LogUtils.d(activity.TAG, "ViewPager切换后检查，fragment: ${viewModelFragment != null}, isLoading: $isLoading, hasData: $hasData")
-            if (viewModelFragment != null && !hasData && !isLoading) {
+            val hasData = fragment?.hasData() == true
+            LogUtils.d(activity.TAG, "ViewPager切换后检查，fragment: ${fragment != null}, isLoading: $isLoading, hasData: $hasData")
+            if (fragment != null && !hasData && !isLoading) {
                 LogUtils.d(activity.TAG, "ViewPager切换后触发数据加载")
                 activity.loadCategoryData(categoryId, activity.currentTabId, 1, position)
-            } else if (viewModelFragment == null) {
+            } else if (fragment == null) {
                 // Fragment 不存在，延迟后再检查一次
                 activity.binding.viewPager.postDelayed({
                     loadCategoryAfterPageDelay(activity, position, categoryId)
@@ -61,8 +61,8 @@ class VestEightPageChangeCallback(
         @JvmStatic
         fun loadCategoryAfterPageDelay(activity: VestEightActivity, position: Int, categoryId: Long) {
             // The loading check is repeated because a request may have started during the delay.
-            val viewModelFragment = activity.getFragmentAtPosition(position)
-            if (viewModelFragment != null && !viewModelFragment.hasData()) {
+            val fragment = activity.getFragmentAtPosition(position)
+            if (fragment != null && !fragment.hasData()) {
                 // 检查是否正在加载，避免重复加载
                 if (activity.categoryLoadingMap.getOrDefault(categoryId, false)) {
                     return

@@ -54,8 +54,8 @@ class VestEightTabSelectedListener(
         @JvmStatic
         fun loadCategoryAfterDelay(activity: VestEightActivity, position: Int, categoryId: Long) {
             // This is the only retry, and a still-missing fragment is not checked again.
-            val viewModelFragment = activity.getFragmentAtPosition(position)
-            if (viewModelFragment != null && !viewModelFragment.hasData()) {
+            val fragment = activity.getFragmentAtPosition(position)
+            if (fragment != null && !fragment.hasData()) {
                 // 检查是否正在加载，避免重复加载
                 if (activity.categoryLoadingMap.getOrDefault(categoryId, false)) {
                     return
@@ -72,15 +72,15 @@ class VestEightTabSelectedListener(
         fun loadCategoryOnTabSelected(activity: VestEightActivity, position: Int, categoryId: Long) {
             // onPageSelected runs the same check for this position; categoryLoadingMap keeps it to
             // one request.
-            val viewModelFragment = activity.getFragmentAtPosition(position)
+            val fragment = activity.getFragmentAtPosition(position)
             // 检查是否正在加载，避免重复触发
             val isLoading = activity.categoryLoadingMap.getOrDefault(categoryId, false)
-            val hasData = viewModelFragment?.hasData() == true
-            LogUtils.d(activity.TAG, "Tab选中后检查，fragment: ${viewModelFragment != null}, isLoading: $isLoading, hasData: $hasData")
-            if (viewModelFragment != null && !hasData && !isLoading) {
+            val hasData = fragment?.hasData() == true
+            LogUtils.d(activity.TAG, "Tab选中后检查，fragment: ${fragment != null}, isLoading: $isLoading, hasData: $hasData")
+            if (fragment != null && !hasData && !isLoading) {
                 LogUtils.d(activity.TAG, "Tab选中后触发数据加载")
                 activity.loadCategoryData(categoryId, activity.currentTabId, 1, position)
-            } else if (viewModelFragment == null) {
+            } else if (fragment == null) {
                 // Fragment不存在，延迟后再检查一次
                 activity.binding.viewPager.postDelayed({
                     loadCategoryAfterDelay(activity, position, categoryId)

@@ -13,10 +13,8 @@ public final class WorksCollectionRunnable implements Runnable {
         this.activity = activity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        int action = this.action;
-        WorksCollectionActivity activity = this.activity;
         switch (action) {
             case 0:
                 WorksCollectionActivity.updateWorkList(activity);

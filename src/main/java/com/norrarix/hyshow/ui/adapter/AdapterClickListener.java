@@ -24,11 +24,8 @@ public final class AdapterClickListener implements View.OnClickListener {
         this.item = item;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        int action = this.action;
-        Object item = this.item;
-        Object target = this.target;
         switch (action) {
             // In case 1, target is the data item and item is the view holder, the reverse
             // of the other adapter cases.
@@ -44,7 +41,7 @@ public final class AdapterClickListener implements View.OnClickListener {
                 ((View.OnClickListener) item).onClick(view);
                 ((Snackbar) target).dismiss();
                 return;
-            // Every other action (11 up, and the removed ones) reaches this branch.
+            // Every other action reaches this branch.
             default:
                 // The item click the adapter wires for its setOnBannerListener listener.
                 ((RecyclerView.ViewHolder) item).itemView.performClick();
