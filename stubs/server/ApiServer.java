@@ -99,7 +99,7 @@ public class ApiServer {
         }));
     }
 
-    // ---------------------------------------------------------------- test-only API
+    // ---------------------------------------------------------------- start, stop and test controls
 
     public static ApiServer start(int port) {
         return start(port, null, false);
@@ -524,8 +524,7 @@ public class ApiServer {
         t.id = "R" + t.seq + Integer.toHexString(random.nextInt(0xffff) + 0x10000);
         t.created = System.currentTimeMillis();
         t.module = m;
-        String out = num(m.get("type")) == 2 ? abs((String) m.get("url")) : faceUrls.get(0);
-        t.result = out;
+        t.result = num(m.get("type")) == 2 ? abs((String) m.get("url")) : faceUrls.get(0);
         t.resultList = num(m.get("type")) == 2 ? List.of() : List.copyOf(faceUrls.subList(1, faceUrls.size()));
         u.tasks.add(t);
         tasks.put(t.id, t);

@@ -2,6 +2,7 @@ package com.norrarix.hyshow.model
 
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
+import com.norrarix.hyshow.utils.FaceErrorHandler
 import java.io.Serializable
 
 /**
@@ -39,7 +40,7 @@ data class ErrorResponse(
     fun isFaceDetectionError(): Boolean {
         // Matches on the code, or on any listed phrase in msg, even when code differs. The English
         // phrases are case-sensitive.
-        return code == 1008007001 || msg?.contains("1008007001") == true || 
+        return code == FaceErrorHandler.ErrorCode.NO_FACE_DETECTED || msg?.contains("1008007001") == true || 
                msg?.contains("未检测到人脸") == true || msg?.contains("照片未检测到人脸") == true ||
                msg?.contains("人脸检测失败") == true || msg?.contains("no face") == true ||
                msg?.contains("face not found") == true
@@ -50,7 +51,7 @@ data class ErrorResponse(
      */
     fun isPhotoViolationError(): Boolean {
         // Any msg containing "违规" counts, whatever the code.
-        return code == 1008007004 || msg?.contains("1008007004") == true || 
+        return code == FaceErrorHandler.ErrorCode.IMAGE_VIOLATION || msg?.contains("1008007004") == true || 
                msg?.contains("违规") == true
     }
     

@@ -35,7 +35,6 @@ class CategoryDataManager {
 
     /** 最近一次加载的一级分类 id，getModuleList 的 tabId 为 0 时使用 */
     private var lastTabId: Long = 0L
-        private set
 
     /** dataType 为一级分类的类型；只有 tab 列表非空才报成功 */
     fun getCategoryData(dataType: Int, callback: CategoryDataCallback) {
